@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import io.github.quavotor.voidworks.displacer.DisplacerBlockEntity;
 import io.github.quavotor.voidworks.energy.MoteResource;
+import io.github.quavotor.voidworks.mutation.VoidCrucibleBlockEntity;
 import io.github.quavotor.voidworks.siphon.SiphonMotes;
 import io.github.quavotor.voidworks.siphon.VoidSiphonItem;
 import java.util.List;
@@ -19,6 +20,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +38,8 @@ class JobsTest {
             level.setBlockAndUpdate(displacer.below(), Blocks.STONE.defaultBlockState());
             level.setBlockAndUpdate(displacer, VoidworksBlocks.OVERWORLD_DISPLACER.get().defaultBlockState());
             level.setBlockAndUpdate(voidstone, VoidworksBlocks.VOIDSTONE.get().defaultBlockState());
+            var face = level.getCapability(Capabilities.Item.BLOCK, displacer, Direction.UP);
+            assertEquals(0, face.getCapacityAsLong(0, ItemResource.of(Items.STONE)), "the face refuses stone, of Density 0");
             try (var transaction = Transaction.openRoot()) {
                 level.getCapability(VoidworksCapabilities.MOTES, voidstone, null).insert(MoteResource.of(4), 16, transaction);
                 transaction.commit();
@@ -78,6 +83,25 @@ class JobsTest {
         } finally {
             level.setBlockAndUpdate(at.below(), Blocks.AIR.defaultBlockState());
             WellTest.leave(player);
+        }
+    }
+
+    @Test
+    void aCrucibleDoneOnAFullOutputReadsWhollyDone() {
+        var world = Started.world();
+        ServerLevel level = world.server().overworld();
+        BlockPos at = new BlockPos(-40, 100, 40);
+        try {
+            level.setBlockAndUpdate(at, VoidworksBlocks.VOID_CRUCIBLE.get().defaultBlockState());
+            var crucible = (VoidCrucibleBlockEntity) level.getBlockEntity(at);
+            crucible.inventory().set(1, ItemResource.of(Items.DIRT), 64);
+            crucible.inventory().set(0, ItemResource.of(Items.IRON_NUGGET), 1);
+            world.server().tickServer();
+            for (long tick = crucible.ticksLeft(level); tick > 0; tick--) world.server().tickServer();
+
+            assertEquals(1.0, crucible.progress());
+        } finally {
+            level.setBlockAndUpdate(at, Blocks.AIR.defaultBlockState());
         }
     }
 

@@ -19,6 +19,8 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The Void Pressure of each dimension, and the client's copy of it that the Siphon's tooltip reads. */
@@ -56,6 +58,11 @@ class PressureTest {
         try {
             // Standing on stone in the Overworld: pressure 2, where a grade-5 mote releases 300.
             assertTrue(tooltip(siphon).contains("Worth 3000 here"), tooltip(siphon).toString());
+            // Over the Nether's open void: pressure 2 again, known once the client follows the player there.
+            player.teleport(new TeleportTransition(world.server().getLevel(Level.NETHER), AT.getCenter(), Vec3.ZERO, 0, 0,
+                    TeleportTransition.DO_NOTHING));
+            ClientHost.current().tick();
+            assertTrue(tooltip(siphon).contains("Worth 3000 here"), "in the Nether: " + tooltip(siphon));
         } finally {
             player.discard();
             world.server().getPlayerList().remove(player);

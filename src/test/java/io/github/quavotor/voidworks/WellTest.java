@@ -22,6 +22,7 @@ import io.github.quavotor.voidworks.well.WellStructure;
 import net.minecraft.client.ClientHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -54,6 +55,7 @@ class WellTest {
             var siphon = new ItemStack(VoidworksItems.VOID_SIPHON.get());
             siphon.set(VoidworksItems.SIPHON_MODE.get(), SiphonMode.EMPTY);
             siphon.set(VoidworksItems.SIPHON_MOTES.get(), SiphonMotes.EMPTY.with(4, 20));
+            siphon.set(DataComponents.CUSTOM_NAME, Component.literal("Named Siphon"));
             owner.setItemInHand(InteractionHand.MAIN_HAND, siphon);
             use(owner, core, Direction.NORTH);
             world.server().tickServer();
@@ -63,6 +65,7 @@ class WellTest {
             assertEquals(VoidworksConfig.wellCapacity(), store.capacity());
             assertNotNull(level.getCapability(VoidworksCapabilities.MOTES, core, null));
             assertEquals(4, VoidSiphonItem.heldMotes(owner.getMainHandItem()).count(4), "its price of 3200 took 16 motes of grade 4");
+            assertTrue(((VoidWellBlockEntity) level.getBlockEntity(core)).name().isEmpty(), "a named Siphon pays and does not rename");
 
             owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             owner.setShiftKeyDown(true);

@@ -42,6 +42,9 @@ public final class ItemFace implements ResourceHandler<ItemResource> {
 
     @Override
     public long getCapacityAsLong(int index, ItemResource resource) {
+        if (!resource.isEmpty() && !isValid(index, resource)) {
+            return 0;
+        }
         return inventory.getCapacityAsLong(index, resource);
     }
 

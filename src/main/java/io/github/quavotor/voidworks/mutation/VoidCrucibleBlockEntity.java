@@ -144,6 +144,7 @@ public final class VoidCrucibleBlockEntity extends BlockEntity implements Mutati
                 // The duration is recomputed every tick. A change in pressure or in nearby working
                 // crucibles changes the speed of work already under way.
                 progress = Math.min(1.0, progress + 1.0 / ticks(level, next().orElseThrow()));
+                if (progress >= DONE) progress = 1.0;
                 setChanged();
             }
             // This is a separate check rather than an else, so a result finishes on the same tick

@@ -10,7 +10,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /// Sends each player the pressure entry of the dimension it is in, on datapack
-/// sync, login and respawn.
+/// sync, login, respawn and change of dimension.
 final class PressureSync {
     private PressureSync() {}
 
@@ -22,6 +22,7 @@ final class PressureSync {
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> sendTo(event.getEntity()));
         // Respawning can put the player in another dimension, so the entry is sent again.
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> sendTo(event.getEntity()));
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent event) -> sendTo(event.getEntity()));
     }
 
     /**

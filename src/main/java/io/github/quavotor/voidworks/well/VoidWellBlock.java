@@ -14,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -31,7 +32,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The Void Well's core. It faces its placer, with the shaft behind it; the first player to touch
- * an unowned well claims it. Its owner names it with a named item, cycles its fill target by
+ * an unowned well claims it. Its owner names it with a name tag, cycles its fill target by
  * sneaking, and is otherwise told its status.
  */
 public final class VoidWellBlock extends BaseEntityBlock {
@@ -62,7 +63,7 @@ public final class VoidWellBlock extends BaseEntityBlock {
     @Override
     protected InteractionResult useItemOn(
             ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        Component named = stack.get(DataComponents.CUSTOM_NAME);
+        Component named = stack.is(Items.NAME_TAG) ? stack.get(DataComponents.CUSTOM_NAME) : null;
         if (named == null || !(level.getBlockEntity(pos) instanceof VoidWellBlockEntity well)) {
             return super.useItemOn(stack, state, level, pos, player, hand, hit);
         }

@@ -5,10 +5,16 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import org.jspecify.annotations.Nullable;
 
 /**
  * The stand-in has no connection: what would be sent to the client is kept here, and the input the client
@@ -54,6 +60,17 @@ public class ServerPlayer extends Player {
     /** Stand-in only: every overlay message it was sent, oldest first, for a test to read. */
     public List<Component> overlayMessages() {
         return List.copyOf(overlayMessages);
+    }
+
+    /** Moved into another level, it tells the mods it changed dimension. */
+    @Override
+    public @Nullable ServerPlayer teleport(TeleportTransition transition) {
+        ResourceKey<Level> from = level().dimension();
+        if (super.teleport(transition) == null) return null;
+        if (from != level().dimension()) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, level().dimension()));
+        }
+        return this;
     }
 
     @Override

@@ -88,6 +88,7 @@ public final class Items {
     public static final Item DRAGON_EGG = block(Blocks.DRAGON_EGG);
     public static final Item MILK_BUCKET = item("milk_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item IRON_SWORD = item("iron_sword", new Item.Properties().stacksTo(1));
+    public static final Item NAME_TAG = item("name_tag", new Item.Properties());
     public static final Item IRON_PICKAXE = item("iron_pickaxe", new Item.Properties().tool(MINEABLE_WITH_PICKAXE, 6.0F));
 
     private Items() {}
