@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class Butterflies {
     /** The most butterflies one movement shows. */
-    public static final int MOST = 8;
+    private static final int MOST = 8;
 
     private Butterflies() {}
 

@@ -1,6 +1,7 @@
 package io.github.quavotor.voidworks.butterfly;
 
 import io.github.quavotor.voidworks.energy.VoidEnergy;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;

@@ -1,6 +1,7 @@
 package io.github.quavotor.voidworks.command;
 
 import com.mojang.brigadier.context.CommandContext;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;

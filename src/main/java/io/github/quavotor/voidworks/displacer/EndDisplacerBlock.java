@@ -1,8 +1,10 @@
 package io.github.quavotor.voidworks.displacer;
 
 import com.mojang.serialization.MapCodec;
+
 import io.github.quavotor.voidworks.VoidworksBlocks;
 import io.github.quavotor.voidworks.dormant.Dormancy;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -15,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+
 import org.jspecify.annotations.Nullable;
 
 /**

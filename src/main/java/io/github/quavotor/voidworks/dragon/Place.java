@@ -2,12 +2,14 @@ package io.github.quavotor.voidworks.dragon;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+
 import org.jspecify.annotations.Nullable;
 
 /** A block in a dimension: where a well, a hatch or an egg stands. Equal by value. */

@@ -1,7 +1,9 @@
 package io.github.quavotor.voidworks.dragon;
 
 import com.mojang.serialization.MapCodec;
+
 import io.github.quavotor.voidworks.VoidworksBlocks;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -18,6 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
 import org.jspecify.annotations.Nullable;
 
 /**

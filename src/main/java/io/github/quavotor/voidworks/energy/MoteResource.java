@@ -2,6 +2,7 @@ package io.github.quavotor.voidworks.energy;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+
 import net.neoforged.neoforge.transfer.resource.Resource;
 
 /**
@@ -14,9 +15,13 @@ public record MoteResource(int grade) implements Resource {
 
     /** Saved as the bare grade. */
     public static final Codec<MoteResource> CODEC = Codec.INT.comapFlatMap(
-            grade -> VoidEnergy.isGrade(grade)
-                    ? DataResult.success(of(grade))
-                    : DataResult.error(() -> "a mote's grade runs from 2 to 16, not " + grade),
+            grade -> {
+                try {
+                    return DataResult.success(of(grade));
+                } catch (IllegalArgumentException notAGrade) {
+                    return DataResult.error(notAGrade::getMessage);
+                }
+            },
             MoteResource::grade);
 
     public static MoteResource of(int grade) {
@@ -25,6 +30,6 @@ public record MoteResource(int grade) implements Resource {
 
     @Override
     public boolean isEmpty() {
-        return this == EMPTY || grade == EMPTY.grade;
+        return grade == EMPTY.grade;
     }
 }

@@ -1,6 +1,7 @@
 package io.github.quavotor.voidworks.energy;
 
 import com.google.common.math.LongMath;
+
 import java.util.Map;
 import java.util.Optional;
 import java.util.OptionalLong;
@@ -8,9 +9,8 @@ import java.util.TreeMap;
 
 /**
  * What motes are worth. A mote of a grade releases energy only where the Void Pressure is below its
- * grade: one grade above the pressure releases 100 (the unit the game tests pin, and Toll's "100
- * energy per unit of toll"), and each further grade 100 more (nothing fixes the growth; this is its
- * plainest reading). At or below the pressure a mote is worthless and is never spent.
+ * grade: 100 for each grade it stands above the pressure, so one grade above releases 100 and three
+ * above release 300. At or below the pressure a mote is worthless and is never spent.
  */
 public final class VoidEnergy {
     /** The lowest and highest grade; a store has a slot for each (slot = grade - 2). */

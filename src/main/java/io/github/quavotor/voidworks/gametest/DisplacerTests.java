@@ -1,6 +1,7 @@
 package io.github.quavotor.voidworks.gametest;
 
 import com.google.common.collect.Maps;
+
 import io.github.quavotor.voidworks.VoidworksBlocks;
 import io.github.quavotor.voidworks.VoidworksConfig;
 import io.github.quavotor.voidworks.displacer.DisplacerBlockEntity;

@@ -1,6 +1,7 @@
 package io.github.quavotor.voidworks.inventory;
 
 import java.util.function.Predicate;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;

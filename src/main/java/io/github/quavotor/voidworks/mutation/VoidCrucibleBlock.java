@@ -1,7 +1,9 @@
 package io.github.quavotor.voidworks.mutation;
 
 import com.mojang.serialization.MapCodec;
+
 import io.github.quavotor.voidworks.VoidworksBlocks;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -16,6 +18,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
 import org.jspecify.annotations.Nullable;
 
 /** Upgrades the items fed to it while it works, lit while it does; Crucibles near each other slow one another. */

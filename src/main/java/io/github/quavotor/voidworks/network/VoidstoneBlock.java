@@ -1,8 +1,10 @@
 package io.github.quavotor.voidworks.network;
 
 import com.mojang.serialization.MapCodec;
+
 import io.github.quavotor.voidworks.pressure.HarvestKind;
 import io.github.quavotor.voidworks.pressure.VoidPressure;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;

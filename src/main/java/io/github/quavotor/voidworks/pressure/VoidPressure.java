@@ -1,6 +1,7 @@
 package io.github.quavotor.voidworks.pressure;
 
 import java.util.function.BooleanSupplier;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;

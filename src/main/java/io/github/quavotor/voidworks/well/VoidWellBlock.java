@@ -1,10 +1,12 @@
 package io.github.quavotor.voidworks.well;
 
 import com.mojang.serialization.MapCodec;
+
 import io.github.quavotor.voidworks.VoidworksBlocks;
 import io.github.quavotor.voidworks.dormant.Dormancy;
 import io.github.quavotor.voidworks.dragon.Place;
 import io.github.quavotor.voidworks.network.VoidstoneNetworks;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -28,6 +30,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
+
 import org.jspecify.annotations.Nullable;
 
 /**

@@ -78,7 +78,6 @@ public final class Items {
     public static final Item FIREWORK_ROCKET = item("firework_rocket", new Item.Properties());
     public static final Item BUCKET = item("bucket", new Item.Properties().stacksTo(16));
     public static final Item LAVA_BUCKET = item("lava_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
-    /** Named by the cake recipe, which the Unmaking Chamber reads; it stays in the grid as a bucket. */
     // Named by the mod's data (families, recipes, loot) rather than its code.
     public static final Item GOLD_NUGGET = item("gold_nugget", new Item.Properties());
     public static final Item RAW_COPPER_BLOCK = blockNamed("raw_copper_block", 64);
@@ -86,6 +85,7 @@ public final class Items {
     public static final Item ARROW = item("arrow", new Item.Properties());
     public static final Item GRAVEL = blockNamed("gravel", 64);
     public static final Item DRAGON_EGG = block(Blocks.DRAGON_EGG);
+    /** Named by the cake recipe, which the Unmaking Chamber reads; it stays in the grid as a bucket. */
     public static final Item MILK_BUCKET = item("milk_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item IRON_SWORD = item("iron_sword", new Item.Properties().stacksTo(1));
     public static final Item NAME_TAG = item("name_tag", new Item.Properties());
