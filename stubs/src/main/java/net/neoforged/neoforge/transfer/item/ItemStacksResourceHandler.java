@@ -12,7 +12,6 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.TransferPreconditions;
-import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 /**
@@ -39,7 +38,10 @@ public class ItemStacksResourceHandler implements ResourceHandler<ItemResource> 
     private void replaceStacks(List<ItemStack> contents) {
         stacks.clear();
         contents.forEach(stack -> stacks.add(stack.copy()));
-        while (journals.size() < stacks.size()) journals.add(new SlotJournal(journals.size()));
+        for (int index = journals.size(); index < stacks.size(); index++) {
+            int slot = index;
+            journals.add(new SlotJournal(() -> stacks.get(slot), stack -> stacks.set(slot, stack), original -> onContentsChanged(slot, original)));
+        }
     }
 
     /** Writes every slot, empty ones included, under {@code "stacks"}. */
@@ -148,29 +150,5 @@ public class ItemStacksResourceHandler implements ResourceHandler<ItemResource> 
 
     private static ItemStack stackOf(ItemResource resource, int amount) {
         return resource.isEmpty() || amount == 0 ? ItemStack.EMPTY : resource.toStack(amount);
-    }
-
-    /** One slot's state for transactions. */
-    private final class SlotJournal extends SnapshotJournal<ItemStack> {
-        private final int index;
-
-        SlotJournal(int index) {
-            this.index = index;
-        }
-
-        @Override
-        protected ItemStack createSnapshot() {
-            return stacks.get(index).copy();
-        }
-
-        @Override
-        protected void revertToSnapshot(ItemStack snapshot) {
-            stacks.set(index, snapshot);
-        }
-
-        @Override
-        protected void onRootCommit(ItemStack originalState) {
-            onContentsChanged(index, originalState);
-        }
     }
 }

@@ -31,7 +31,10 @@ public final class PlayerInventoryWrapper implements ResourceHandler<ItemResourc
 
     private PlayerInventoryWrapper(Player player) {
         this.player = player;
-        for (int i = 0; i < SIZE; i++) journals.add(new SlotJournal(i));
+        for (int i = 0; i < SIZE; i++) {
+            int slot = i;
+            journals.add(new SlotJournal(() -> inventory().getItem(slot), stack -> inventory().setItem(slot, stack), _ -> {}));
+        }
     }
 
     public static PlayerInventoryWrapper of(Player player) {
@@ -129,24 +132,6 @@ public final class PlayerInventoryWrapper implements ResourceHandler<ItemResourc
     @Override
     public String toString() {
         return "PlayerInventoryWrapper{player=" + player + "}";
-    }
-
-    private final class SlotJournal extends SnapshotJournal<ItemStack> {
-        private final int index;
-
-        SlotJournal(int index) {
-            this.index = index;
-        }
-
-        @Override
-        protected ItemStack createSnapshot() {
-            return inventory().getItem(index).copy();
-        }
-
-        @Override
-        protected void revertToSnapshot(ItemStack snapshot) {
-            inventory().setItem(index, snapshot);
-        }
     }
 
     /** Stacks to drop at the player once the root transaction commits. */
