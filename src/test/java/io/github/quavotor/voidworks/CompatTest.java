@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.emi.emi.api.widget.SlotWidget;
 import dev.emi.emi.api.widget.TextWidget;
-import dev.emi.emi.runtime.EmiHost;
-import io.github.quavotor.voidworks.compat.emi.BreakdownEmiPlugin;
-import io.github.quavotor.voidworks.compat.emi.UpgradeEmiPlugin;
-import io.github.quavotor.voidworks.compat.jade.VoidworksJadePlugin;
 import io.github.quavotor.voidworks.dragon.DragonPresences;
 import io.github.quavotor.voidworks.dragon.SavedVoidDragons;
 import io.github.quavotor.voidworks.dragon.VoidDragonRecord;
@@ -31,13 +27,11 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import snownee.jade.impl.JadeHost;
 
-/** What Jade shows of the mod's blocks and dragons, and the recipe pages EMI lists, as Jade and EMI load its plugins. */
+/** What Jade shows of the mod's blocks and dragons, and the recipe pages EMI lists, with the plugins the start loaded. */
 class CompatTest {
     /** This class's corner of the overworld. */
     private static final BlockPos AT = new BlockPos(-640, 64, -640);
-    private static final JadeHost JADE = JadeHost.load(VoidworksJadePlugin.class);
     private static ServerPlayer player;
 
     @BeforeAll
@@ -67,7 +61,7 @@ class CompatTest {
             for (int tick = 0; tick < 600 && !chamber.dormancy().awake(); tick++) level.getServer().tickServer();
             for (int tick = 0; tick < 2 * VoidworksConfig.mutationInterval(); tick++) level.getServer().tickServer();
 
-            var lines = text(JADE.tooltipFor(player, AT));
+            var lines = text(ClientHost.current().jade().tooltipFor(player, AT));
             assertEquals("Awake", lines.getFirst());
             assertEquals(List.of("Touching motes worth 200", "The touching motes cannot pay for it"),
                     lines.subList(lines.size() - 2, lines.size()));
@@ -90,7 +84,7 @@ class CompatTest {
 
             // A mote of one grade above the pressure is worth 100, of two above 200.
             assertEquals(List.of("Grade " + grade + ": 5", "Grade " + (grade + 1) + ": 3", "Network: 8 of 32 motes",
-                    "Here: 3 of 16", "Worth 1100"), text(JADE.tooltipFor(player, second)));
+                    "Here: 3 of 16", "Worth 1100"), text(ClientHost.current().jade().tooltipFor(player, second)));
         } finally {
             clear(level, AT, second);
         }
@@ -112,7 +106,7 @@ class CompatTest {
             var presence = DragonPresences.presence(server, grown.id()).orElseThrow();
             // Its health bar over its panel.
             assertEquals(List.of("100/100", "Resting", "Carrying nothing", "Young", "Owner: Watcher"),
-                    text(JADE.tooltipFor(player, presence)));
+                    text(ClientHost.current().jade().tooltipFor(player, presence)));
         } finally {
             SavedVoidDragons.of(server).remove(grown.id());
             DragonPresences.show(server);
@@ -139,7 +133,7 @@ class CompatTest {
     /** The widgets of one recipe page EMI lists, as text: a slot's stacks, the arrow, a line's words. */
     private static List<String> emiPage(String path) {
         var id = Identifier.fromNamespaceAndPath("voidworks", path);
-        var page = EmiHost.reload(UpgradeEmiPlugin.class, BreakdownEmiPlugin.class).pages().stream()
+        var page = ClientHost.current().emi().pages().stream()
                 .filter(shown -> id.equals(shown.recipe().getId())).findFirst().orElseThrow(() -> new AssertionError("no page " + id));
         return page.widgets().stream().map(widget -> switch (widget) {
             case SlotWidget slot -> slot.getStack().getEmiStacks().stream()

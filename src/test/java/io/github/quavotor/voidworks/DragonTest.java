@@ -58,7 +58,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 /** The Void Dragons: eggs soaking and hatching, dragonlings growing up, grown dragons carrying, called and ridden. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DragonTest {
-    /** First: once any egg has hatched in the shared world, no founder is placed again. */
+    /**
+     * First: once any egg has hatched in the shared world, no founder is placed again. The first kill leaves the
+     * game's own egg, which no founder tops; once that is taken, the next kill leaves the founder.
+     */
     @Test
     @Order(0)
     void killingTheEnderDragonBeforeAnyDragonHatchedLeavesAnEggOnThePodium() {
@@ -67,13 +70,17 @@ class DragonTest {
         BlockPos podium = new BlockPos(-3000, 64, 0);
         end.setBlockAndUpdate(podium, Blocks.END_STONE.defaultBlockState());
         try {
-            EnderDragon dragon = EntityType.ENDER_DRAGON.create(end, EntitySpawnReason.EVENT);
-            dragon.setDragonFight(end.getDragonFight());
-            dragon.setFightOrigin(podium);
-            end.addFreshEntity(dragon);
-            dragon.kill(end);
-            ticks(world, 2);
-            assertTrue(end.getBlockState(podium.above()).is(Blocks.DRAGON_EGG));
+            for (int kill = 1; kill <= 2; kill++) {
+                EnderDragon dragon = EntityType.ENDER_DRAGON.create(end, EntitySpawnReason.EVENT);
+                dragon.setDragonFight(end.getDragonFight());
+                dragon.setFightOrigin(podium);
+                end.addFreshEntity(dragon);
+                dragon.kill(end);
+                ticks(world, 2);
+                assertTrue(end.getBlockState(podium.above()).is(Blocks.DRAGON_EGG), "kill " + kill);
+                assertTrue(end.getBlockState(podium.above(2)).isAir(), "kill " + kill);
+                end.setBlockAndUpdate(podium.above(), Blocks.AIR.defaultBlockState());
+            }
         } finally {
             clear(end, podium, podium.above());
         }

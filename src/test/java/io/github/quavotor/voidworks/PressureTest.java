@@ -13,8 +13,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import net.minecraft.client.ClientHost;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
@@ -56,6 +58,10 @@ class PressureTest {
         try {
             // Standing on stone in the Overworld: pressure 2, where a grade-5 mote releases 300.
             assertTrue(tooltip(siphon).contains("Worth 3000 here"), tooltip(siphon).toString());
+            // Once the client's player holds what the server's does, something that takes FE, it shows in FE too.
+            player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.COPPER_INGOT));
+            ClientHost.current().tick();
+            assertTrue(tooltip(siphon).contains("Worth 30000 FE here"), tooltip(siphon).toString());
         } finally {
             player.discard();
             world.server().getPlayerList().remove(player);

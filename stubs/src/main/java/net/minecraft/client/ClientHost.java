@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import dev.emi.emi.runtime.EmiHost;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -33,6 +34,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -51,12 +54,14 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.network.InProcessNetwork;
 import org.jspecify.annotations.Nullable;
+import snownee.jade.impl.JadeHost;
 
 /**
  * One client, playing as one server player. What the real server would send it arrives here plainly: the chunks
  * around the player (blocks, and block entities through their update tags), each block update and block-entity
  * update packet as the server level sends it, and the entities of the loaded chunks with their synched data,
- * riders and places. Payloads arrive through {@link InProcessNetwork}.
+ * riders and places, and the player's inventory. Payloads sent to its player arrive through {@link InProcessNetwork}.
+ * It loads the Jade plugins as it starts, and reloads the EMI plugins once a join's data-pack sync has arrived.
  *
  * <p>{@link #tick} runs one client tick; {@link #frame} draws one frame, whose record of draws it returns.
  */
@@ -74,11 +79,15 @@ public final class ClientHost {
     private final Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers;
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers;
     private final Camera camera = new Camera();
+    private final JadeHost jade;
+    private final Class<?>[] emiPlugins;
+    private @Nullable EmiHost emi;
     private @Nullable ServerPlayer serverPlayer;
     private @Nullable ServerLevel serverLevel;
     private @Nullable ClientLevel level;
 
-    private ClientHost(Iterable<IEventBus> modBuses, HolderLookup.Provider registries) {
+    private ClientHost(Iterable<IEventBus> modBuses, HolderLookup.Provider registries, List<Class<?>> jadePlugins,
+            List<Class<?>> emiPlugins) {
         this.registries = registries;
         InProcessNetwork.setupClient(modBuses);
         this.minecraft = new Minecraft(modBuses, registries);
@@ -87,15 +96,19 @@ public final class ClientHost {
         this.entityRenderers = EntityRenderers.createEntityRenderers(
                 new EntityRendererProvider.Context(new EntityModelSet(), minecraft.getItemModelResolver()));
         this.blockEntityRenderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context());
+        this.jade = JadeHost.load(jadePlugins.toArray(Class<?>[]::new));
+        this.emiPlugins = emiPlugins.toArray(Class<?>[]::new);
     }
 
     /**
      * Starts the client once the registries are filled and the server's payloads are registered: the client
-     * payload handlers, then the client's registration events on each mod bus, then its resources.
+     * payload handlers, then the client's registration events on each mod bus, then its resources, then the
+     * {@code @WailaPlugin} and {@code @EmiEntrypoint} classes found on the class path.
      */
-    public static ClientHost start(Iterable<IEventBus> modBuses, HolderLookup.Provider registries) {
+    public static ClientHost start(Iterable<IEventBus> modBuses, HolderLookup.Provider registries, List<Class<?>> jadePlugins,
+            List<Class<?>> emiPlugins) {
         if (current != null) current.leave();
-        current = new ClientHost(modBuses, registries);
+        current = new ClientHost(modBuses, registries, jadePlugins, emiPlugins);
         return current;
     }
 
@@ -106,6 +119,26 @@ public final class ClientHost {
 
     public Minecraft minecraft() {
         return minecraft;
+    }
+
+    /** Jade, with the plugins loaded as the client started. */
+    public JadeHost jade() {
+        return jade;
+    }
+
+    /** EMI as last reloaded; none before the first join. */
+    public @Nullable EmiHost emi() {
+        return emi;
+    }
+
+    /** Whether the client plays as {@code player}: what is sent to them comes here. */
+    public boolean joinedAs(ServerPlayer player) {
+        return serverPlayer == player;
+    }
+
+    /** The join's data-pack sync has arrived: EMI reloads its plugins on what it brought. */
+    public void synced() {
+        emi = EmiHost.reload(emiPlugins);
     }
 
     /** Joins the server as {@code player}: a client level of its dimension, holding its player. */
@@ -128,6 +161,7 @@ public final class ClientHost {
         local.setGameMode(player.gameMode());
         pair(player, local);
         minecraft.player = local;
+        syncInventory();
         loadChunks();
     }
 
@@ -157,6 +191,7 @@ public final class ClientHost {
             if (serverPlayer.level() != serverLevel) enter(serverPlayer.level());
             level.setGameTime(serverLevel.getGameTime());
             minecraft.player.setGameMode(serverPlayer.gameMode());
+            syncInventory();
             loadChunks();
             List<Entity> seen = syncEntities();
             level.tick(() -> true);
@@ -168,6 +203,15 @@ public final class ClientHost {
         minecraft.particleEngine.tick();
         minecraft.getSoundManager().tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The player's inventory: each slot that differs takes a copy of the server's stack, as the game sends it. */
+    private void syncInventory() {
+        Inventory from = serverPlayer.getInventory();
+        Inventory to = minecraft.player.getInventory();
+        for (int slot = 0; slot < from.getContainerSize(); slot++) {
+            if (!ItemStack.matches(from.getItem(slot), to.getItem(slot))) to.setItem(slot, from.getItem(slot).copy());
+        }
     }
 
     /** Loads the chunks now within view of the player and unloads the rest. */

@@ -6,10 +6,12 @@ package net.minecraft.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import dev.emi.emi.api.EmiEntrypoint;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +73,7 @@ import net.neoforged.neoforge.registries.RegistryHost;
 import net.neoforged.neoforge.registries.TagHost;
 import net.neoforged.neoforge.registries.datamaps.DataMapHost;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import snownee.jade.api.WailaPlugin;
 
 public final class Main {
     private static final int TICKS_PER_SECOND = 20;
@@ -99,6 +102,7 @@ public final class Main {
             net.minecraft.client.ClientHost.current().join(player);
             // The login's data-pack sync, to the player alone, before the logged-in event.
             NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
+            net.minecraft.client.ClientHost.current().synced();
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
             return player;
         }
@@ -165,8 +169,9 @@ public final class Main {
                 net.minecraft.core.component.DataComponents.CUSTOM_NAME).forEach(Object::hashCode);
         NeoForge.EVENT_BUS.start();
 
+        var scanned = scan(List.of(Mod.class, WailaPlugin.class, EmiEntrypoint.class));
         var modBuses = new LinkedHashMap<String, IEventBus>();
-        for (var mod : findMods()) {
+        for (var mod : findMods(scanned.get(Mod.class))) {
             IEventBus bus = modBuses.computeIfAbsent(mod.id(), _ -> BusBuilder.builder().markerType(IModBusEvent.class).build());
             construct(mod.entry(), bus, new ModContainer(mod.id(), bus));
         }
@@ -205,8 +210,10 @@ public final class Main {
         reload.getRegistry().values().forEach(listener -> listener.reloadNow(data, registries));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad(resources, registries));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
-        // One process: the client runs beside the server, joined by a player when one logs in.
-        net.minecraft.client.ClientHost.start(modBuses.values(), registries);
+        // One process: the client runs beside the server, joined by a player when one logs in, with the Jade and
+        // EMI plugins the scan found.
+        net.minecraft.client.ClientHost.start(modBuses.values(), registries,
+                scanned.get(WailaPlugin.class), scanned.get(EmiEntrypoint.class));
         var commands = new Commands();
         var console = new CommandSourceStack(server, server.overworld(), Vec3.ZERO, new Vec2(0, 0), 4, null);
         return new Running(server, modBuses, commands, console, gameTests);
@@ -214,9 +221,11 @@ public final class Main {
 
     private record FoundMod(String id, Class<?> entry) {}
 
-    // Every @Mod class of every class-path root that holds a mods.toml, the common entries before the client ones.
-    private static List<FoundMod> findMods() {
-        var found = new ArrayList<FoundMod>();
+    // FML's scan of the mod files: the classes of every class-path root that holds a mods.toml, by which of
+    // {@code annotations} they bear (the mods' entries, and the plugins that other mods find by theirs).
+    private static Map<Class<? extends Annotation>, List<Class<?>>> scan(List<Class<? extends Annotation>> annotations) {
+        var found = new HashMap<Class<? extends Annotation>, List<Class<?>>>();
+        annotations.forEach(annotation -> found.put(annotation, new ArrayList<>()));
         try {
             var loader = Main.class.getClassLoader();
             for (URL toml : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
@@ -224,16 +233,19 @@ public final class Main {
                 for (String file : ResourceManager.filesUnder(new URL(root))) {
                     if (!file.endsWith(".class") || file.contains("-")) continue;
                     Class<?> type = Class.forName(file.replace('/', '.').replaceAll("\\.class$", ""), false, loader);
-                    Mod mod = type.getAnnotation(Mod.class);
-                    if (mod != null) found.add(new FoundMod(mod.value(), type));
+                    for (var annotation : annotations) if (type.isAnnotationPresent(annotation)) found.get(annotation).add(type);
                 }
             }
         } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException("could not find the mods", e);
+            throw new IllegalStateException("could not scan the mods", e);
         }
-        // The entries for both sides before those for one side only (the client's).
-        found.sort(java.util.Comparator.comparingInt(mod -> -mod.entry().getAnnotation(Mod.class).dist().length));
         return found;
+    }
+
+    // The mods of the @Mod classes found, the entries for both sides before those for one side only (the client's).
+    private static List<FoundMod> findMods(List<Class<?>> entries) {
+        return entries.stream().map(entry -> new FoundMod(entry.getAnnotation(Mod.class).value(), entry))
+                .sorted(java.util.Comparator.comparingInt(mod -> -mod.entry().getAnnotation(Mod.class).dist().length)).toList();
     }
 
     private static void construct(Class<?> entry, IEventBus bus, ModContainer container) {

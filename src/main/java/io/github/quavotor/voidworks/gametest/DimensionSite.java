@@ -1,5 +1,6 @@
 package io.github.quavotor.voidworks.gametest;
 
+import com.google.common.collect.Maps;
 import io.github.quavotor.voidworks.VoidworksBlocks;
 import io.github.quavotor.voidworks.VoidworksCapabilities;
 import io.github.quavotor.voidworks.displacer.DisplacerBlockEntity;
@@ -171,9 +172,9 @@ record DimensionSite(
 
     /** The motes on offer in the network at {@code pos}, by grade. */
     Map<Integer, Integer> motes(BlockPos pos) {
-        var network = level.getCapability(VoidworksCapabilities.MOTES, abs(pos), null);
+        var network = VoidstoneNetworks.of(level).at(abs(pos));
         // A missing network reads as no motes rather than failing.
-        return network == null ? Map.of() : VoidSpender.countByGrade(network);
+        return network.isEmpty() ? Map.of() : Maps.transformValues(network.get().countByGrade(), Long::intValue);
     }
 
     void assertVoidstone(BlockPos pos) {

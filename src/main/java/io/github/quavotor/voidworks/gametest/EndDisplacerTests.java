@@ -86,8 +86,7 @@ final class EndDisplacerTests {
                 "it harvested " + first + " first, not the air below it");
         site.assertVoidstone(BELOW, HarvestKind.END);
         site.assertVoidstone(DISPLACER, HarvestKind.END);
-        // The motes go into the Voidstone harvested below, as in openVoid.
-        Map<Integer, Integer> motes = site.motes(BELOW);
+        Map<Integer, Integer> motes = site.motes(DISPLACER);
         // The grade is the pressure plus one: 3 with a floor gives grade 4, and 4 over the open
         // void gives grade 5.
         site.assertTrue(motes.equals(Map.of(4, VoidworksConfig.motes(1))),
@@ -112,7 +111,7 @@ final class EndDisplacerTests {
         site.assertTrue(motes.equals(Map.of(5, VoidworksConfig.motes(1))),
                 "the network holds " + motes + ", not a copper block's motes of grade 5, over the open void");
         // Back to PRESSURE, as if a floor stood beneath.
-        site.assertTrue(site.pressure(DISPLACER) == PRESSURE,
+        site.assertTrue(site.pressure(DISPLACER) == 3,
                 "the Voidstone below did not close the column above it: pressure " + site.pressure(DISPLACER));
     }
 

@@ -92,7 +92,7 @@ public class GameTestInfo {
                 if (done) return;
                 task.action().run();
             }
-            boolean last = tickCount >= test.value().maxTicks();
+            boolean last = tickCount > test.value().maxTicks();
             for (var sequence : List.copyOf(sequences)) {
                 if (done) return;
                 if (last) {

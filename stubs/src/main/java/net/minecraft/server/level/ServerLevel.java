@@ -94,14 +94,14 @@ public class ServerLevel extends Level {
         return players().size();
     }
 
-    /** One game tick: the tick events around the block-entity tickers and the entities. */
+    /** One game tick: the tick events around the entities, then the block-entity tickers, as the game runs them. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(() -> true, this));
         gameTime++;
+        tickEntities();
         for (BlockEntity entity : blockEntities()) {
             if (!entity.isRemoved() && isLoaded(entity.getBlockPos())) tickBlockEntity(entity);
         }
-        tickEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, this));
     }
 

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.ClientHost;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -80,7 +81,7 @@ public final class InProcessNetwork {
 
     /**
      * Sends the payload to the player: its id and content go through a buffer and come out on the
-     * client side, where the registered handler (if the client is set up) handles it.
+     * client side, where the registered handler handles it, if the client joined as that player.
      */
     static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
         var id = payload.type().id();
@@ -91,8 +92,9 @@ public final class InProcessNetwork {
         try {
             Identifier.STREAM_CODEC.encode(buf, id);
             write(TO_CLIENT.get(id), buf, payload);
-            // The client side: read the id, then the payload it names.
-            receive(TO_CLIENT.get(Identifier.STREAM_CODEC.decode(buf)), buf, player);
+            // The client side, if one plays as the player: read the id, then the payload it names.
+            ClientHost client = ClientHost.current();
+            if (client != null && client.joinedAs(player)) receive(TO_CLIENT.get(Identifier.STREAM_CODEC.decode(buf)), buf, client);
         } finally {
             buf.release();
         }
@@ -106,13 +108,13 @@ public final class InProcessNetwork {
 
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void receive(
-            Registration<T> registration, RegistryFriendlyByteBuf buf, Player player) {
+            Registration<T> registration, RegistryFriendlyByteBuf buf, ClientHost client) {
         T payload = registration.codec().decode(buf);
         if (buf.isReadable()) {
             throw new IllegalStateException("Payload " + registration.type().id() + " was larger than its codec read: "
                     + buf.readableBytes() + " bytes extra");
         }
         var handler = (IPayloadHandler<T>) CLIENT_HANDLERS.get(registration.type().id());
-        if (handler != null) handler.handle(payload, new Context(player));
+        if (handler != null) handler.handle(payload, new Context(client.minecraft().player));
     }
 }
