@@ -161,7 +161,7 @@ class ClientTest {
         for (int i = 0; i < 400 && !player.isPassenger(); i++) {
             ticks(1);
             level.getEntitiesOfClass(VoidDragon.class, new AABB(rest).inflate(16))
-                    .forEach(presence -> presence.interact(player, InteractionHand.MAIN_HAND, presence.position()));
+                    .forEach(presence -> player.interactOn(presence, InteractionHand.MAIN_HAND, presence.position()));
         }
         assertTrue(player.isPassenger(), "the owner mounted the dragon");
         player.setLastClientInput(new Input(false, false, false, true, false, false, false));
@@ -209,7 +209,7 @@ class ClientTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(VoidworksItems.VOID_SIPHON.get()));
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.COPPER_BLOCK));
         player.setXRot(90.0F);
-        player.getMainHandItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
     }
 
     private static VoidDragon dragonling(ServerLevel level, Vec3 at, Line line) {

@@ -29,11 +29,13 @@ import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -42,11 +44,10 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -148,7 +149,7 @@ class DragonTest {
             // Growing at once costs 40,000 at the defaults: about 30 grade-16 motes.
             siphon.set(VoidworksItems.SIPHON_MOTES.get(), SiphonMotes.EMPTY.with(16, 40));
             player.setItemInHand(InteractionHand.MAIN_HAND, siphon);
-            dragonling.interact(player, InteractionHand.MAIN_HAND, dragonling.position());
+            player.interactOn(dragonling, InteractionHand.MAIN_HAND, dragonling.position());
 
             assertTrue(dragonling.isRemoved(), "the fed dragonling did not grow up");
             var grown = SavedVoidDragons.of(world.server()).all().stream()
@@ -245,38 +246,66 @@ class DragonTest {
     }
 
     @Test
-    void aPlayerRidingTheirDragonPicksAWellJumpsAndIsSetDownAtItsRim() {
+    void aPlayerRidingTheirDragonPicksAWellJumpsIsHeldStillAndIsSetDownAtItsRim() {
         var world = Started.world();
         ServerLevel level = world.server().overworld();
         BlockPos rest = new BlockPos(-3000, 64, -2500);
         BlockPos picked = rest.east(20);
+        BlockPos floor = rest.north(8);
+        var walker = world.join("dive_watcher", rest.south(8));
         var player = world.join("dragon_rider", rest.north(3));
         var wells = List.of(well(level, rest, player, FillTarget.NONE), well(level, picked, player, FillTarget.NONE));
         var dragon = SavedVoidDragons.of(world.server()).add(player.getUUID(), Line.MOTE, Place.of(level, rest));
         try {
             ticks(world, 20);
             VoidDragon presence = DragonPresences.presence(world.server(), dragon.id()).orElseThrow();
-            presence.interact(player, InteractionHand.MAIN_HAND, presence.position());
+            player.interactOn(presence, InteractionHand.MAIN_HAND, presence.position());
             assertTrue(player.getVehicle() == presence, "the owner did not mount their dragon");
             press(world, player, new Input(false, false, false, true, false, false, false));
             press(world, player, new Input(false, false, false, false, true, false, false));
             assertTrue(presence.carrying(), "the jump did not start the dive: " + player.overlayMessages());
+            // Held in the dive, the rider touches their dragonling with a charging siphon (which would say so), sneak-uses
+            // the siphon (which would flip it), hits and is hit by a walker, breaks a block in creative and places stone.
+            VoidDragon dragonling = VoidworksEntities.VOID_DRAGON.get().create(level, EntitySpawnReason.BREEDING);
+            dragonling.hatchFor(player.getUUID(), Line.MOTE);
+            level.addFreshEntity(dragonling);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(VoidworksItems.VOID_SIPHON.get()));
+            assertEquals(InteractionResult.PASS, player.interactOn(dragonling, InteractionHand.MAIN_HAND, dragonling.position()));
+            dragonling.discard();
+            player.setShiftKeyDown(true);
+            player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            player.setShiftKeyDown(false);
+            assertEquals(SiphonMode.CHARGE, VoidSiphonItem.mode(player.getMainHandItem()));
+            player.attack(walker);
+            walker.attack(player);
+            assertEquals(List.of(20.0F, 20.0F), List.of(walker.getHealth(), player.getHealth()), "an attack or a hurt went through");
+            level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+            player.setGameMode(GameType.CREATIVE);
+            player.gameMode.handleBlockBreakAction(floor, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, 320, 0);
+            player.setGameMode(GameType.SURVIVAL);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE));
+            WellTest.use(player, floor, Direction.UP);
+            assertTrue(level.getBlockState(floor).is(Blocks.STONE) && level.getBlockState(floor.above()).isAir(), "a click went through");
             ticks(world, 200);
             assertFalse(player.isPassenger(), "the rider was not set down");
             assertEquals(Vec3.atBottomCenterOf(picked.above(3)), player.position());
             assertTrue(WellStructure.onRim(picked, Direction.NORTH, player.blockPosition()));
+            // Set down, the same use places the stone.
+            WellTest.use(player, floor, Direction.UP);
+            assertTrue(level.getBlockState(floor.above()).is(Blocks.STONE), "the set-down rider could not place stone");
         } finally {
+            clear(level, floor, floor.above());
             retire(world, dragon.id());
             world.leave(player);
+            world.leave(walker);
             wells.forEach(core -> removeWell(level, core));
         }
     }
 
     /** The player places a dragon egg from their hand on top of {@code below}. */
-    private static void placeEgg(Player player, BlockPos below) {
+    private static void placeEgg(ServerPlayer player, BlockPos below) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DRAGON_EGG));
-        player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false)));
+        WellTest.use(player, below, Direction.UP);
     }
 
     /** Forgets the dragon, and with it its presence. */

@@ -1,6 +1,7 @@
 package io.github.quavotor.voidworks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.quavotor.voidworks.displacer.DisplacerBlockEntity;
 import io.github.quavotor.voidworks.energy.MoteResource;
@@ -18,11 +19,12 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-/** Zone upgrades, FE charging and the Density tooltip (their blocks at x -40 to -39, z 20 to 30). */
+/** Zone upgrades, FE charging, a creative harvest and the Density tooltip (their blocks at x -40 to -39, z 20 to 40). */
 class JobsTest {
     @Test
     void aConfirmedZoneUpgradeIsSoakedFromTouchingMotesAndGrowsTheZone() {
@@ -77,6 +79,28 @@ class JobsTest {
             assertEquals(6, VoidSiphonItem.heldMotes(player.getMainHandItem()).count(4));
         } finally {
             level.setBlockAndUpdate(at.below(), Blocks.AIR.defaultBlockState());
+            WellTest.leave(player);
+        }
+    }
+
+    @Test
+    void aCreativePlayersSiphonHarvestKeepsTheFedItem() {
+        var world = Started.world();
+        ServerLevel level = world.server().overworld();
+        BlockPos stone = new BlockPos(-40, 100, 40);
+        ServerPlayer player = world.join("creative_harvester", stone.above());
+        try {
+            level.setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
+            player.setGameMode(GameType.CREATIVE);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(VoidworksItems.VOID_SIPHON.get()));
+            player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.COPPER_BLOCK));
+            player.setXRot(90.0F);
+            player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+
+            assertTrue(level.getBlockState(stone).is(VoidworksBlocks.VOIDSTONE.get()), "the stone was not harvested");
+            assertEquals(1, player.getOffhandItem().getCount(), "the fed copper block was used up");
+        } finally {
+            level.setBlockAndUpdate(stone, Blocks.AIR.defaultBlockState());
             WellTest.leave(player);
         }
     }

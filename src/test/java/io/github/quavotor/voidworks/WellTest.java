@@ -26,12 +26,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -187,19 +184,10 @@ class WellTest {
         assertTrue(level.getBlockState(core).is(VoidworksBlocks.VOID_WELL.get()));
     }
 
-    /**
-     * The player's main hand used on {@code face} of the block at {@code pos}, in vanilla's order: the held item on
-     * the block, then the empty hand if the block asks for it, then the item on its own if nothing took the use.
-     */
+    /** The player's main hand used on {@code face} of the block at {@code pos}, as the server handles the click. */
     static void use(ServerPlayer player, BlockPos pos, Direction face) {
-        ServerLevel level = player.level();
         var hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
-        BlockState state = level.getBlockState(pos);
-        ItemStack held = player.getMainHandItem();
-        InteractionResult result = state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit);
-        if (result.consumesAction()) return;
-        if (result instanceof InteractionResult.TryEmptyHandInteraction && state.useWithoutItem(level, player, hit).consumesAction()) return;
-        held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+        player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
 
     /** The player logs out. */

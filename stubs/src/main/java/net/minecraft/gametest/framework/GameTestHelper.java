@@ -7,12 +7,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -140,22 +139,11 @@ public class GameTestHelper {
         };
     }
 
-    /**
-     * {@code player} uses the block at {@code pos} with its main hand, on its north face's centre: the held item on the
-     * block, then, if the block asks for it, the empty hand, and, if nothing took the use, the held item on its own.
-     */
+    /** {@code player} uses the block at {@code pos} with its main hand, on its north face's centre, as the server handles a click. */
     public void useBlock(BlockPos pos, Player player) {
         BlockPos at = absolutePos(pos);
         var hit = new BlockHitResult(Vec3.atCenterOf(at), Direction.NORTH, at, true);
-        BlockState state = getLevel().getBlockState(at);
-        InteractionHand hand = InteractionHand.MAIN_HAND;
-        InteractionResult result = state.useItemOn(player.getItemInHand(hand), getLevel(), player, hand, hit);
-        if (result.consumesAction()) return;
-        if (result instanceof InteractionResult.TryEmptyHandInteraction
-                && state.useWithoutItem(getLevel(), player, hit).consumesAction()) {
-            return;
-        }
-        player.getItemInHand(hand).useOn(new UseOnContext(player, hand, hit));
+        ServerPlayerGameMode.useItemOnAs(player, getLevel(), player.getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND, hit);
     }
 
     private GameTestAssertException failure(BlockPos pos, String message) {

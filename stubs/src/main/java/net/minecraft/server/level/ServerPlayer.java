@@ -15,6 +15,7 @@ import net.minecraft.world.level.GameType;
  * would send is set with {@link #setLastClientInput}.
  */
 public class ServerPlayer extends Player {
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final ClientInformation clientInformation;
     private Input lastClientInput = Input.EMPTY;
     private final List<Component> overlayMessages = new ArrayList<>();
@@ -30,10 +31,14 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    /** The stand-in's server players all play in survival. */
     @Override
     public GameType gameMode() {
-        return GameType.SURVIVAL;
+        return gameMode.getGameModeForPlayer();
+    }
+
+    /** Switches it to {@code gameMode}; false when it already plays in it. */
+    public boolean setGameMode(GameType gameMode) {
+        return this.gameMode.changeGameModeForPlayer(gameMode);
     }
 
     /** The movement keys its client last said it held. */

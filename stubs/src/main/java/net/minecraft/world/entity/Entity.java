@@ -19,6 +19,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -414,6 +415,11 @@ public abstract class Entity implements SyncedDataHolder {
     /** A player uses it; plain entities take no use. */
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
         return InteractionResult.PASS;
+    }
+
+    /** The makers of its level's damage sources. */
+    public DamageSources damageSources() {
+        return new DamageSources(level().registryAccess());
     }
 
     /** Hurts it on the server; true when the damage was taken. */
