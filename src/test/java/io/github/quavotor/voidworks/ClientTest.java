@@ -6,38 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.quavotor.voidworks.butterfly.GradeColor;
 import io.github.quavotor.voidworks.dragon.Line;
-import io.github.quavotor.voidworks.dragon.Place;
-import io.github.quavotor.voidworks.dragon.SavedVoidDragons;
 import io.github.quavotor.voidworks.dragon.VoidDragon;
-import io.github.quavotor.voidworks.energy.MoteResource;
 import io.github.quavotor.voidworks.network.VoidstoneNetworks;
 import io.github.quavotor.voidworks.well.FillTarget;
-import io.github.quavotor.voidworks.well.VoidWellBlock;
-import io.github.quavotor.voidworks.well.VoidWellBlockEntity;
 import io.github.quavotor.voidworks.well.WellStructure;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.ClientHost;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -45,7 +36,6 @@ import org.junit.jupiter.api.Test;
 class ClientTest {
     private final List<BlockPos> placed = new ArrayList<>();
     private ServerPlayer player;
-    private UUID dragon;
 
     @Test
     void aVoidDragonIsDrawnTintedByItsLine() {
@@ -69,27 +59,26 @@ class ClientTest {
     @Test
     void aWellsPoolIsDrawnAtItsFillWithButterfliesOfItsGradesBelowTheSurface() {
         var level = join(new BlockPos(-2100, 70, -2000));
-        BlockPos core = new BlockPos(-2100, 70, -1990);
-        well(level, core);
-        int capacity = (int) VoidstoneNetworks.of(level).at(core).orElseThrow().capacity();
-        try (var tx = Transaction.openRoot()) {
-            VoidstoneNetworks.of(level).deposit(core, MoteResource.of(5), capacity / 2, tx);
-            tx.commit();
+        BlockPos core = Started.well(level, new BlockPos(-2100, 70, -1990), player, FillTarget.NONE);
+        try {
+            Started.deposit(level, core, 5, (int) VoidstoneNetworks.of(level).at(core).orElseThrow().capacity() / 2);
+            // The next look sends the half-full shaft, which the client eases in over 20 ticks.
+            ticks(VoidworksConfig.soakInterval() + 40);
+            var frame = frame();
+            AABB room = WellStructure.fluid(core, Direction.NORTH);
+            double surface = room.minY + (room.getYsize() - 0.01) * 0.5;
+            Vec3 camera = camera();
+            List<SubmitNodeStorage.Vertex> pool = vertices(frame, 0xCC2A1245);
+            assertEquals(4, pool.size(), "one quad of pool");
+            pool.forEach(vertex -> assertEquals(surface, vertex.position.y() + camera.y, 1e-3, vertex.toString()));
+            // Grade-5 butterflies drift in the fluid, below its surface.
+            var butterflies = quads(vertices(frame, 0xFF000000 | GradeColor.of(5)));
+            assertFalse(butterflies.isEmpty(), "butterflies in the shaft");
+            var fluid = new AABB(room.minX, room.minY, room.minZ, room.maxX, surface, room.maxZ);
+            butterflies.forEach(at -> assertTrue(fluid.contains(at), at + " outside the fluid"));
+        } finally {
+            Started.removeWell(level, core);
         }
-        // The next look sends the half-full shaft, which the client eases in over 20 ticks.
-        ticks(VoidworksConfig.soakInterval() + 40);
-        var frame = frame();
-        AABB room = WellStructure.fluid(core, Direction.NORTH);
-        double surface = room.minY + (room.getYsize() - 0.01) * 0.5;
-        Vec3 camera = camera();
-        List<SubmitNodeStorage.Vertex> pool = vertices(frame, 0xCC2A1245);
-        assertEquals(4, pool.size(), "one quad of pool");
-        pool.forEach(vertex -> assertEquals(surface, vertex.position.y() + camera.y, 1e-3, vertex.toString()));
-        // Grade-5 butterflies drift in the fluid, below its surface.
-        var butterflies = quads(vertices(frame, 0xFF000000 | GradeColor.of(5)));
-        assertFalse(butterflies.isEmpty(), "butterflies in the shaft");
-        var fluid = new AABB(room.minX, room.minY, room.minZ, room.maxX, surface, room.maxZ);
-        butterflies.forEach(at -> assertTrue(fluid.contains(at), at + " outside the fluid"));
     }
 
     @Test
@@ -121,72 +110,21 @@ class ClientTest {
         var level = join(new BlockPos(-2400, 70, -2000));
         BlockPos from = place(level, new BlockPos(-2400, 69, -1996), VoidworksBlocks.VOIDSTONE.get().defaultBlockState());
         BlockPos to = place(level, from.east(), VoidworksBlocks.VOIDSTONE.get().defaultBlockState());
-        try (var tx = Transaction.openRoot()) {
-            VoidstoneNetworks.of(level).deposit(from, MoteResource.of(6), 8, tx);
-            tx.commit();
-        }
+        Started.deposit(level, from, 6, 8);
         ticks(VoidworksConfig.conductionInterval());
         long moved = VoidstoneNetworks.of(level).store(to).orElseThrow().total();
-        assertTrue(moved > 0, "conduction moved motes");
+        // One conduction step moves at most the default rate of 4 across a face: 4 of the 8.
+        assertEquals(4, moved);
         var butterflies = quads(vertices(frame(), 0xFF000000 | GradeColor.of(6)));
-        assertEquals(Math.min(moved, 8), butterflies.size());
+        assertEquals(4, butterflies.size());
         butterflies.forEach(at -> assertTrue(at.distanceTo(Vec3.atCenterOf(from)) < 1, "they leave from the source: " + at));
-    }
-
-    @Test
-    void theCallBarShowsWhileTheOwnersDragonComes() {
-        var level = Started.world().server().overworld();
-        BlockPos rest = new BlockPos(-2500, 70, -1990);
-        BlockPos called = new BlockPos(-2512, 70, -1990);
-        // Standing on the rim of the west wall of the called well's shaft.
-        join(WellStructure.shaft(called, Direction.NORTH).offset(-2, 3, 0));
-        well(level, rest);
-        well(level, called);
-        dragon = SavedVoidDragons.of(level.getServer()).add(player.getUUID(), Line.MOTE, Place.of(level, rest)).id();
-        // Two routing steps on the rim call the dragon, and the client draws the bar of its coming.
-        var bar = drawnIn("call", 100);
-        assertTrue(bar.stream().anyMatch(draw -> draw instanceof GuiGraphicsExtractor.Fill fill && fill.x1() - fill.x0() == 120),
-                "the bar's track: " + bar);
-    }
-
-    @Test
-    void theDiveScreenShowsWhileRidingADragonInTheVoid() {
-        BlockPos rest = new BlockPos(-2600, 70, -1990);
-        BlockPos other = new BlockPos(-2612, 70, -1990);
-        var level = join(rest.north(3));
-        well(level, rest);
-        well(level, other);
-        dragon = SavedVoidDragons.of(level.getServer()).add(player.getUUID(), Line.MOTE, Place.of(level, rest)).id();
-        // Once the dragon shows at its rest, its owner mounts it, picks the other well and jumps.
-        for (int i = 0; i < 400 && !player.isPassenger(); i++) {
-            ticks(1);
-            level.getEntitiesOfClass(VoidDragon.class, new AABB(rest).inflate(16))
-                    .forEach(presence -> player.interactOn(presence, InteractionHand.MAIN_HAND, presence.position()));
-        }
-        assertTrue(player.isPassenger(), "the owner mounted the dragon");
-        player.setLastClientInput(new Input(false, false, false, true, false, false, false));
-        ticks(1);
-        player.setLastClientInput(new Input(false, false, false, false, true, false, false));
-        var screen = drawnIn("dive", 400);
-        assertTrue(screen.contains(new GuiGraphicsExtractor.Fill(id("dive"), 0, 0, 427, 240, 0xFF000000)), "the black screen: " + screen);
-        String label = ((VoidWellBlockEntity) level.getBlockEntity(other)).label().getString();
-        assertTrue(screen.stream().anyMatch(draw -> draw instanceof GuiGraphicsExtractor.Text text && text.text().equals(label)),
-                "the label of " + label + ": " + screen);
     }
 
     @AfterEach
     void cleanUp() {
         var level = Started.world().server().overworld();
-        if (dragon != null) {
-            SavedVoidDragons.of(level.getServer()).remove(dragon);
-            level.getEntitiesOfClass(VoidDragon.class, new AABB(placed.getFirst()).inflate(64)).forEach(VoidDragon::discard);
-        }
         placed.reversed().forEach(pos -> level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState()));
-        if (player != null) {
-            player.discard();
-            Started.world().server().getPlayerList().remove(player);
-            ClientHost.current().leave();
-        }
+        if (player != null) Started.world().leave(player);
     }
 
     /** A player logs in standing on stone at {@code at}, and the client joins as them. */
@@ -218,33 +156,6 @@ class ClientTest {
         dragon.hatchFor(UUID.randomUUID(), line);
         level.addFreshEntity(dragon);
         return dragon;
-    }
-
-    /** A whole well facing north, claimed by the player and paid. */
-    private void well(ServerLevel level, BlockPos core) {
-        WellStructure.layout(core, Direction.NORTH).forEach((pos, part) -> {
-            switch (part) {
-                case CASING -> place(level, pos, VoidworksBlocks.WELL_CASING.get().defaultBlockState());
-                case RIM -> place(level, pos, VoidworksBlocks.WELL_RIM.get().defaultBlockState());
-                default -> {}
-            }
-        });
-        place(level, core, VoidworksBlocks.VOID_WELL.get().defaultBlockState().setValue(VoidWellBlock.FACING, Direction.NORTH));
-        ((VoidWellBlockEntity) level.getBlockEntity(core)).ready(level, player, FillTarget.NONE);
-    }
-
-    /** The HUD's draws in the mod's {@code layer}, once it draws in it, ticking at most {@code most} ticks for it. */
-    private static List<GuiGraphicsExtractor.Draw> drawnIn(String layer, int most) {
-        for (int i = 0; i < most; i++) {
-            ticks(1);
-            var draws = ClientHost.current().frame(0).gui().draws().stream().filter(draw -> id(layer).equals(draw.layer())).toList();
-            if (!draws.isEmpty()) return draws;
-        }
-        return List.of();
-    }
-
-    private static Identifier id(String path) {
-        return Identifier.fromNamespaceAndPath("voidworks", path);
     }
 
     /** Server and client ticks, one after the other. */

@@ -7,9 +7,7 @@ import dev.emi.emi.api.widget.TextWidget;
 import io.github.quavotor.voidworks.dragon.DragonPresences;
 import io.github.quavotor.voidworks.dragon.SavedVoidDragons;
 import io.github.quavotor.voidworks.dragon.VoidDragonRecord;
-import io.github.quavotor.voidworks.energy.MoteResource;
 import io.github.quavotor.voidworks.mutation.MutationChamberBlockEntity;
-import io.github.quavotor.voidworks.network.VoidstoneNetworks;
 import io.github.quavotor.voidworks.pressure.VoidPressure;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -21,9 +19,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,9 +37,7 @@ class CompatTest {
 
     @AfterAll
     static void leave() {
-        ClientHost.current().leave();
-        player.level().getServer().getPlayerList().remove(player);
-        player.discard();
+        Started.world().leave(player);
     }
 
     @Test
@@ -56,8 +50,8 @@ class CompatTest {
         try {
             chamber.inventory().set(0, ItemResource.of(Items.CLAY_BALL), 4);
             // Sixteen motes wake it; the two left are worth 200, short of a brick's 300.
-            deposit(level, AT.west(), grade(level, AT), 16);
-            deposit(level, AT.east(), grade(level, AT), 2);
+            Started.deposit(level, AT.west(), grade(level, AT), 16);
+            Started.deposit(level, AT.east(), grade(level, AT), 2);
             for (int tick = 0; tick < 600 && !chamber.dormancy().awake(); tick++) level.getServer().tickServer();
             for (int tick = 0; tick < 2 * VoidworksConfig.mutationInterval(); tick++) level.getServer().tickServer();
 
@@ -67,7 +61,7 @@ class CompatTest {
                     lines.subList(lines.size() - 2, lines.size()));
         } finally {
             chamber.inventory().set(0, ItemResource.EMPTY, 0);
-            clear(level, AT, AT.west(), AT.east());
+            Started.clear(level, AT, AT.west(), AT.east());
         }
     }
 
@@ -79,14 +73,14 @@ class CompatTest {
         level.setBlockAndUpdate(second, VoidworksBlocks.VOIDSTONE.get().in(level));
         try {
             int grade = grade(level, AT);
-            deposit(level, AT, grade, 5);
-            deposit(level, second, grade + 1, 3);
+            Started.deposit(level, AT, grade, 5);
+            Started.deposit(level, second, grade + 1, 3);
 
             // A mote of one grade above the pressure is worth 100, of two above 200.
             assertEquals(List.of("Grade " + grade + ": 5", "Grade " + (grade + 1) + ": 3", "Network: 8 of 32 motes",
                     "Here: 3 of 16", "Worth 1100"), text(ClientHost.current().jade().tooltipFor(player, second)));
         } finally {
-            clear(level, AT, second);
+            Started.clear(level, AT, second);
         }
     }
 
@@ -149,17 +143,6 @@ class CompatTest {
 
     private static int grade(ServerLevel level, BlockPos pos) {
         return VoidPressure.at(level, pos) + 1;
-    }
-
-    private static void deposit(ServerLevel level, BlockPos pos, int grade, int motes) {
-        try (var transaction = Transaction.openRoot()) {
-            assertEquals(motes, VoidstoneNetworks.of(level).deposit(pos, MoteResource.of(grade), motes, transaction));
-            transaction.commit();
-        }
-    }
-
-    private static void clear(ServerLevel level, BlockPos... positions) {
-        for (BlockPos pos : positions) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
     }
 
     private static List<String> text(List<Component> lines) {

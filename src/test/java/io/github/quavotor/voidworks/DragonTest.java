@@ -12,7 +12,6 @@ import io.github.quavotor.voidworks.dragon.SoakingEggBlock;
 import io.github.quavotor.voidworks.dragon.SoakingEggBlockEntity;
 import io.github.quavotor.voidworks.dragon.Trip;
 import io.github.quavotor.voidworks.dragon.VoidDragon;
-import io.github.quavotor.voidworks.energy.MoteResource;
 import io.github.quavotor.voidworks.network.MoteNetwork;
 import io.github.quavotor.voidworks.network.VoidstoneNetworks;
 import io.github.quavotor.voidworks.siphon.SiphonMode;
@@ -24,13 +23,17 @@ import io.github.quavotor.voidworks.well.WellHatchBlock;
 import io.github.quavotor.voidworks.well.WellHatchBlockEntity;
 import io.github.quavotor.voidworks.well.WellHatches;
 import io.github.quavotor.voidworks.well.WellStructure;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import net.minecraft.client.ClientHost;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -83,7 +86,7 @@ class DragonTest {
                 end.setBlockAndUpdate(podium.above(), Blocks.AIR.defaultBlockState());
             }
         } finally {
-            clear(end, podium, podium.above());
+            Started.clear(end, podium, podium.above());
         }
     }
 
@@ -97,14 +100,14 @@ class DragonTest {
         try {
             level.setBlockAndUpdate(stone, VoidworksBlocks.VOIDSTONE.get().defaultBlockState());
             // The first egg costs 10,000; four grade-16 motes release 1,400 each over the Overworld's pressure of 2.
-            deposit(level, stone, 16, 4);
+            Started.deposit(level, stone, 16, 4);
             placeEgg(player, stone);
             assertTrue(level.getBlockState(egg).is(VoidworksBlocks.SOAKING_EGG.get()), "the placed egg does not soak");
 
             ticks(world, VoidworksConfig.soakInterval());
             assertEquals(2, level.getBlockState(egg).getValue(SoakingEggBlock.STAGE), "5,600 of 10,000 paid");
 
-            deposit(level, stone, 16, 4);
+            Started.deposit(level, stone, 16, 4);
             ticks(world, VoidworksConfig.soakInterval());
             assertTrue(level.getBlockState(egg).isAir(), "the paid egg did not hatch");
             var hatched = level.getEntitiesOfClass(VoidDragon.class, new AABB(egg).inflate(1.0));
@@ -114,7 +117,7 @@ class DragonTest {
             hatched.getFirst().discard();
         } finally {
             world.leave(player);
-            clear(level, stone, egg);
+            Started.clear(level, stone, egg);
         }
     }
 
@@ -136,7 +139,7 @@ class DragonTest {
             assertTrue(level.getBlockState(stone.west(3).above()).is(Blocks.DRAGON_EGG));
         } finally {
             world.leave(player);
-            clear(level, stone.above(), stone.east().above(), stone.west(3).above(), stone, stone.east(), stone.west(3));
+            Started.clear(level, stone.above(), stone.east().above(), stone.west(3).above(), stone, stone.east(), stone.west(3));
         }
     }
 
@@ -153,7 +156,7 @@ class DragonTest {
         try {
             ItemStack siphon = new ItemStack(VoidworksItems.VOID_SIPHON.get());
             siphon.set(VoidworksItems.SIPHON_MODE.get(), SiphonMode.EMPTY);
-            // Growing at once costs 40,000 at the defaults: about 30 grade-16 motes.
+            // Growing at once costs 40,000 at the defaults.
             siphon.set(VoidworksItems.SIPHON_MOTES.get(), SiphonMotes.EMPTY.with(16, 40));
             player.setItemInHand(InteractionHand.MAIN_HAND, siphon);
             player.interactOn(dragonling, InteractionHand.MAIN_HAND, dragonling.position());
@@ -166,7 +169,8 @@ class DragonTest {
             assertTrue(DragonPresences.presence(world.server(), grown.getFirst().id()).filter(VoidDragon::grown).isPresent(),
                     "the grown dragon is not shown");
             int kept = VoidSiphonItem.heldMotes(player.getMainHandItem()).count(16);
-            assertTrue(kept > 0 && kept < 40, "the siphon did not pay just what growing needed: it kept " + kept);
+            // Over the open void (pressure 3) a grade-16 mote releases 1,300: 31 pay the 40,000, and 9 are kept.
+            assertEquals(9, kept, "the siphon did not pay just what growing needed");
             retire(world, grown.getFirst().id());
         } finally {
             dragonling.discard();
@@ -181,18 +185,18 @@ class DragonTest {
         BlockPos over = new BlockPos(-3000, 64, -2800);
         BlockPos under = over.east(20);
         var player = world.join("mote_carrier", over.north(3));
-        var wells = List.of(well(level, over, player, FillTarget.QUARTER), well(level, under, player, FillTarget.QUARTER));
+        var wells = List.of(Started.well(level, over, player, FillTarget.QUARTER), Started.well(level, under, player, FillTarget.QUARTER));
         var dragon = SavedVoidDragons.of(world.server()).add(player.getUUID(), Line.MOTE, Place.of(level, over));
         try {
             long target = motes(level, over).capacity() / 4;
-            deposit(level, over, 3, (int) target + 1000);
+            Started.deposit(level, over, 3, (int) target + 1000);
             ticks(world, 400);
             assertEquals(target, motes(level, over).total(), "the well over its target kept its surplus");
             assertEquals(1000, motes(level, under).total(), "the well under its target did not get the surplus");
         } finally {
             retire(world, dragon.id());
             world.leave(player);
-            wells.forEach(core -> removeWell(level, core));
+            wells.forEach(core -> Started.removeWell(level, core));
         }
     }
 
@@ -203,7 +207,7 @@ class DragonTest {
         BlockPos from = new BlockPos(-3000, 64, -2700);
         BlockPos to = from.east(20);
         var player = world.join("matter_carrier", from.north(3));
-        var wells = List.of(well(level, from, player, FillTarget.NONE), well(level, to, player, FillTarget.NONE));
+        var wells = List.of(Started.well(level, from, player, FillTarget.NONE), Started.well(level, to, player, FillTarget.NONE));
         var provider = hatch(level, from, player, WellHatches.Mode.PROVIDER);
         var requester = hatch(level, to, player, WellHatches.Mode.REQUESTER);
         var dragon = SavedVoidDragons.of(world.server()).add(player.getUUID(), Line.MATTER, Place.of(level, from));
@@ -213,7 +217,7 @@ class DragonTest {
                 transaction.commit();
             }
             requester.ask(Items.COBBLESTONE);
-            deposit(level, from, 3, 10);
+            Started.deposit(level, from, 3, 10);
             ticks(world, 400);
             assertEquals(64, requester.contents().copyToList().stream().mapToInt(ItemStack::getCount).sum(), "the requester did not get its stack");
             assertTrue(provider.contents().copyToList().stream().allMatch(ItemStack::isEmpty), "the provider kept its stack");
@@ -222,8 +226,8 @@ class DragonTest {
         } finally {
             retire(world, dragon.id());
             world.leave(player);
-            clear(level, provider.place().pos(), requester.place().pos());
-            wells.forEach(core -> removeWell(level, core));
+            Started.clear(level, provider.place().pos(), requester.place().pos());
+            wells.forEach(core -> Started.removeWell(level, core));
             level.getEntitiesOfClass(ItemEntity.class, new AABB(from).inflate(30.0)).forEach(ItemEntity::discard);
         }
     }
@@ -235,10 +239,12 @@ class DragonTest {
         BlockPos rest = new BlockPos(-3000, 64, -2600);
         BlockPos called = rest.east(20);
         var player = world.join("dragon_caller", WellStructure.shaft(called, Direction.NORTH).offset(2, 3, 0));
-        var wells = List.of(well(level, rest, player, FillTarget.NONE), well(level, called, player, FillTarget.NONE));
+        var wells = List.of(Started.well(level, rest, player, FillTarget.NONE), Started.well(level, called, player, FillTarget.NONE));
         var dragon = SavedVoidDragons.of(world.server()).add(player.getUUID(), Line.MOTE, Place.of(level, rest));
         try {
-            ticks(world, 200);
+            var bar = ticksDrawing(world, 200, "call");
+            assertTrue(bar.stream().anyMatch(draw -> draw instanceof GuiGraphicsExtractor.Fill fill && fill.x1() - fill.x0() == 120),
+                    "the client's bar of its coming: " + bar);
             var answered = SavedVoidDragons.of(world.server()).get(dragon.id()).orElseThrow();
             assertEquals(Place.of(level, called), answered.rest(), "the dragon did not come to the called well");
             assertEquals(Optional.of(Trip.Leg.WAITING), answered.trip().map(Trip::leg));
@@ -248,7 +254,7 @@ class DragonTest {
         } finally {
             retire(world, dragon.id());
             world.leave(player);
-            wells.forEach(core -> removeWell(level, core));
+            wells.forEach(core -> Started.removeWell(level, core));
         }
     }
 
@@ -261,7 +267,7 @@ class DragonTest {
         BlockPos floor = rest.north(8);
         var walker = world.join("dive_watcher", rest.south(8));
         var player = world.join("dragon_rider", rest.north(3));
-        var wells = List.of(well(level, rest, player, FillTarget.NONE), well(level, picked, player, FillTarget.NONE));
+        var wells = List.of(Started.well(level, rest, player, FillTarget.NONE), Started.well(level, picked, player, FillTarget.NONE));
         var dragon = SavedVoidDragons.of(world.server()).add(player.getUUID(), Line.MOTE, Place.of(level, rest));
         try {
             ticks(world, 20);
@@ -293,7 +299,11 @@ class DragonTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE));
             WellTest.use(player, floor, Direction.UP);
             assertTrue(level.getBlockState(floor).is(Blocks.STONE) && level.getBlockState(floor.above()).isAir(), "a click went through");
-            ticks(world, 200);
+            var screen = ticksDrawing(world, 200, "dive");
+            assertTrue(screen.contains(new GuiGraphicsExtractor.Fill(id("dive"), 0, 0, 427, 240, 0xFF000000)), "the black screen: " + screen);
+            String label = ((VoidWellBlockEntity) level.getBlockEntity(picked)).label().getString();
+            assertTrue(screen.stream().anyMatch(draw -> draw instanceof GuiGraphicsExtractor.Text text && text.text().equals(label)),
+                    "the label of " + label + ": " + screen);
             assertFalse(player.isPassenger(), "the rider was not set down");
             assertEquals(Vec3.atBottomCenterOf(picked.above(3)), player.position());
             assertTrue(WellStructure.onRim(picked, Direction.NORTH, player.blockPosition()));
@@ -301,11 +311,11 @@ class DragonTest {
             WellTest.use(player, floor, Direction.UP);
             assertTrue(level.getBlockState(floor.above()).is(Blocks.STONE), "the set-down rider could not place stone");
         } finally {
-            clear(level, floor, floor.above());
+            Started.clear(level, floor, floor.above());
             retire(world, dragon.id());
             world.leave(player);
             world.leave(walker);
-            wells.forEach(core -> removeWell(level, core));
+            wells.forEach(core -> Started.removeWell(level, core));
         }
     }
 
@@ -336,39 +346,26 @@ class DragonTest {
         return ((WellHatchBlockEntity) level.getBlockEntity(pos)).ready(level, owner, mode).orElseThrow();
     }
 
-    /** A whole Void Well of {@code owner}'s with its core at {@code core}, facing north, claimed and paid. */
-    private static BlockPos well(ServerLevel level, BlockPos core, Player owner, FillTarget target) {
-        WellStructure.layout(core, Direction.NORTH).forEach((pos, part) -> level.setBlockAndUpdate(pos, switch (part) {
-            case CASING -> VoidworksBlocks.WELL_CASING.get().defaultBlockState();
-            case RIM -> VoidworksBlocks.WELL_RIM.get().defaultBlockState();
-            default -> Blocks.AIR.defaultBlockState();
-        }));
-        level.setBlockAndUpdate(core, VoidworksBlocks.VOID_WELL.get().defaultBlockState());
-        ((VoidWellBlockEntity) level.getBlockEntity(core)).ready(level, owner, target);
-        return core;
-    }
-
-    private static void removeWell(ServerLevel level, BlockPos core) {
-        clear(level, core);
-        WellStructure.layout(core, Direction.NORTH).keySet().forEach(pos -> clear(level, pos));
-    }
-
     private static MoteNetwork motes(ServerLevel level, BlockPos store) {
         return VoidstoneNetworks.of(level).at(store).orElseThrow();
-    }
-
-    private static void deposit(ServerLevel level, BlockPos store, int grade, int motes) {
-        try (var transaction = Transaction.openRoot()) {
-            assertEquals(motes, VoidstoneNetworks.of(level).deposit(store, MoteResource.of(grade), motes, transaction));
-            transaction.commit();
-        }
     }
 
     private static void ticks(Main.Running world, int ticks) {
         for (int i = 0; i < ticks; i++) world.server().tickServer();
     }
 
-    private static void clear(ServerLevel level, BlockPos... positions) {
-        for (BlockPos pos : positions) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+    /** Server and client ticks, and what the client's HUD drew meanwhile in the mod's {@code layer}. */
+    private static List<GuiGraphicsExtractor.Draw> ticksDrawing(Main.Running world, int ticks, String layer) {
+        var drawn = new ArrayList<GuiGraphicsExtractor.Draw>();
+        for (int i = 0; i < ticks; i++) {
+            world.server().tickServer();
+            ClientHost.current().tick();
+            ClientHost.current().frame(0).gui().draws().stream().filter(draw -> id(layer).equals(draw.layer())).forEach(drawn::add);
+        }
+        return drawn;
+    }
+
+    private static Identifier id(String path) {
+        return Identifier.fromNamespaceAndPath("voidworks", path);
     }
 }

@@ -61,7 +61,7 @@ class JobsTest {
             assertEquals(8, level.getCapability(VoidworksCapabilities.MOTES, voidstone, null).getAmountAsLong(2));
         } finally {
             for (BlockPos pos : List.of(displacer.below(), displacer, voidstone)) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
-            WellTest.leave(player);
+            world.leave(player);
         }
     }
 
@@ -84,7 +84,7 @@ class JobsTest {
             assertEquals(6, VoidSiphonItem.heldMotes(player.getMainHandItem()).count(4));
         } finally {
             level.setBlockAndUpdate(at.below(), Blocks.AIR.defaultBlockState());
-            WellTest.leave(player);
+            world.leave(player);
         }
     }
 
@@ -125,7 +125,7 @@ class JobsTest {
             assertEquals(1, player.getOffhandItem().getCount(), "the fed copper block was used up");
         } finally {
             level.setBlockAndUpdate(stone, Blocks.AIR.defaultBlockState());
-            WellTest.leave(player);
+            world.leave(player);
         }
     }
 

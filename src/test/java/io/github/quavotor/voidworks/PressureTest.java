@@ -70,9 +70,7 @@ class PressureTest {
             ClientHost.current().tick();
             assertTrue(tooltip(siphon).contains("Worth 30000 FE here"), "in the Nether: " + tooltip(siphon));
         } finally {
-            player.discard();
-            world.server().getPlayerList().remove(player);
-            ClientHost.current().leave();
+            world.leave(player);
             level.setBlockAndUpdate(AT.below(), Blocks.AIR.defaultBlockState());
         }
     }

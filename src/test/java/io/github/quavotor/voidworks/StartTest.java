@@ -1,51 +1,18 @@
 package io.github.quavotor.voidworks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.quavotor.voidworks.network.VoidstoneNetworks;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import org.junit.jupiter.api.Test;
 
-/** The start: what the mod registers, its server config, and a command typed at the console. */
+/** The start: its server config, read from the world folder, and a command typed at the console. */
 class StartTest {
-    @Test
-    void registersItsContentUnderItsIds() {
-        Started.world();
-        var machines = List.of("overworld_void_displacer", "end_void_displacer", "nether_void_displacer", "mutation_chamber",
-                "unmaking_chamber", "void_crucible", "void_well", "well_hatch", "soaking_dragon_egg");
-        for (String block : machines) {
-            assertNotNull(BuiltInRegistries.BLOCK.getValue(id(block)), block);
-            assertNotNull(BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(id(block)), block);
-        }
-        for (String block : List.of("voidstone", "void_well_casing", "void_well_rim", "drained_dragon_egg", "matter_dragon_egg")) {
-            assertNotNull(BuiltInRegistries.BLOCK.getValue(id(block)), block);
-        }
-        assertEquals(16, BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("voidworks")).count());
-        assertNotNull(BuiltInRegistries.ENTITY_TYPE.getValue(id("void_dragon")));
-        assertNotNull(BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(id("siphon_motes")));
-        assertNotNull(BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(id("siphon_mode")));
-        // The motes capability is registered on Voidstone.
-        var level = Started.world().server().overworld();
-        BlockPos pos = new BlockPos(-200, 70, -200);
-        level.setBlockAndUpdate(pos, VoidworksBlocks.VOIDSTONE.get().defaultBlockState());
-        assertNotNull(level.getCapability(VoidworksCapabilities.MOTES, pos, null));
-        level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
-    }
-
-    private static Identifier id(String path) {
-        return Identifier.fromNamespaceAndPath("voidworks", path);
-    }
-
     @Test
     void aChangedConfigFileTakesEffectOnReload() throws IOException {
         var file = Started.dir().resolve("serverconfig").resolve("voidworks-server.toml");

@@ -76,7 +76,7 @@ class WellTest {
             assertTrue(VoidstoneNetworks.of(level).store(core).isEmpty());
         } finally {
             clear(level, core);
-            leave(owner);
+            world.leave(owner);
         }
     }
 
@@ -116,7 +116,7 @@ class WellTest {
             assertTrue(ItemStack.matches(new ItemStack(Items.IRON_INGOT, 5), owner.getMainHandItem()));
         } finally {
             clear(level, core);
-            leave(owner);
+            world.leave(owner);
         }
     }
 
@@ -142,8 +142,8 @@ class WellTest {
             assertEquals(Component.translatable("voidworks.well.owned_by", "refused_owner"), stranger.overlayMessages().getLast());
         } finally {
             clear(level, core);
-            leave(owner);
-            leave(stranger);
+            world.leave(owner);
+            world.leave(stranger);
         }
     }
 
@@ -167,11 +167,12 @@ class WellTest {
 
             var networks = VoidstoneNetworks.of(level);
             long inWell = networks.store(core).orElseThrow().total();
-            assertTrue(inWell > 0, "the emptier well took motes");
+            // Two conduction steps of at most the default rate of 4 across the face: 8 of the 16.
+            assertEquals(8, inWell, "the emptier well took motes");
             assertEquals(16, inWell + networks.store(voidstone).orElseThrow().total());
         } finally {
             clear(level, core);
-            leave(owner);
+            world.leave(owner);
         }
     }
 
@@ -191,12 +192,6 @@ class WellTest {
     static void use(ServerPlayer player, BlockPos pos, Direction face) {
         var hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
         player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
-    }
-
-    /** The player logs out. */
-    static void leave(ServerPlayer player) {
-        player.level().getServer().getPlayerList().remove(player);
-        player.discard();
     }
 
     private static void clear(ServerLevel level, BlockPos core) {

@@ -107,10 +107,11 @@ public final class Main {
             return player;
         }
 
-        /** The player logs out: the mods are told, the client leaves, and the player is gone from the server. */
+        /** The player logs out: the mods are told, the client playing as them leaves, and the player is gone from the server. */
         public void leave(net.minecraft.server.level.ServerPlayer player) {
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
-            net.minecraft.client.ClientHost.current().leave();
+            var client = net.minecraft.client.ClientHost.current();
+            if (client.joinedAs(player)) client.leave();
             player.stopRiding();
             server.getPlayerList().remove(player);
             player.level().removeEntity(player);
