@@ -112,9 +112,9 @@ public final class Main {
             player.level().removeEntity(player);
         }
 
-        /** Stops the world: saves the configs and the levels' data, and tells the mods. */
+        /** Stops the world: saves each level into the world folder, and tells the mods. */
         public void stop() {
-            for (ServerLevel level : server.getAllLevels()) level.getDataStorage().saveAll();
+            for (ServerLevel level : server.getAllLevels()) level.save();
             ServerLifecycleHooks.handleServerStopped(server);
         }
     }
@@ -199,12 +199,18 @@ public final class Main {
         ServerLifecycleHooks.handleServerAboutToStart(server);
         var types = registries.lookupOrThrow(Registries.DIMENSION_TYPE);
         for (var dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            server.addLevel(new ServerLevel(server, dimension, types.getOrThrow(ResourceKey.create(Registries.DIMENSION_TYPE, dimension.identifier()))));
+            Path folder = worldDir.resolve("dimensions").resolve(dimension.identifier().getNamespace()).resolve(dimension.identifier().getPath());
+            server.addLevel(new ServerLevel(server, dimension, types.getOrThrow(ResourceKey.create(Registries.DIMENSION_TYPE, dimension.identifier())), folder));
         }
         var reload = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent(resources, registries));
         reload.getRegistry().values().forEach(listener -> listener.reloadNow(data, registries));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad(resources, registries));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
+        // A saved world's chunks load once its data is in.
+        for (ServerLevel level : server.getAllLevels()) {
+            String loaded = level.load();
+            if (loaded != null) System.out.println("Loaded " + level.dimension().identifier() + ": " + loaded);
+        }
         // One process: the client runs beside the server, joined by a player when one logs in.
         net.minecraft.client.ClientHost.start(modBuses.values(), registries);
         var commands = new Commands();

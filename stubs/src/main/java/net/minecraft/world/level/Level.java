@@ -208,6 +208,21 @@ public abstract class Level implements LevelAccessor {
     /** Host side: every block entity, in the order they were made. */
     protected List<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
 
+    /** Host side: every block placed (air left out), by position. */
+    protected Map<BlockPos, BlockState> blocks() { return Map.copyOf(blocks); }
+
+    /** Host side: puts a saved block back as a chunk load does, with a fresh block entity and no one told. */
+    protected void loadBlock(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity created = entityBlock.newBlockEntity(pos, state);
+            if (created != null) {
+                created.setLevel(this);
+                blockEntities.put(pos, created);
+            }
+        }
+    }
+
     // --- capabilities ------------------------------------------------------------------------
 
     public <T, C> @Nullable T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {

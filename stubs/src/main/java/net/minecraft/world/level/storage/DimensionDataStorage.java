@@ -1,45 +1,91 @@
-// Stand-in for Minecraft's net.minecraft.world.level.storage.DimensionDataStorage: a level's saved data, kept as NBT between loads.
+// Stand-in for Minecraft's net.minecraft.world.level.storage.DimensionDataStorage: a level's saved data, in its data folder.
 package net.minecraft.world.level.storage;
 
+import com.google.gson.JsonElement;
+import com.mojang.serialization.JsonOps;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
+/** Each type's data is the file {@code <ns>/<path>.dat} of the data folder: its codec's tag under "data". */
 public class DimensionDataStorage {
+    private final Path dataFolder;
     private final HolderLookup.Provider registries;
     private final Map<Identifier, SavedData> loaded = new HashMap<>();
     private final Map<Identifier, SavedDataType<?>> types = new HashMap<>();
-    /** What was last saved, by id: read back when a type is asked for again after a reload. */
-    private final Map<Identifier, Tag> saved = new HashMap<>();
 
-    public DimensionDataStorage(HolderLookup.Provider registries) {
+    /** Host side: the stand-in's levels keep no data fixer. */
+    public DimensionDataStorage(Path dataFolder, HolderLookup.Provider registries) {
+        this.dataFolder = dataFolder;
         this.registries = registries;
     }
 
+    /** The type's data: read from its file the first time it is asked for, or made new when none is saved. */
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
         types.put(type.id(), type);
         return (T) loaded.computeIfAbsent(type.id(), id -> {
-            Tag tag = saved.get(id);
-            return tag == null ? type.constructor().get()
-                    : type.codec().parse(registries.createSerializationContext(NbtOps.INSTANCE), tag).getOrThrow();
+            Path file = file(id);
+            return Files.exists(file) ? type.codec().parse(registries.createSerializationContext(NbtOps.INSTANCE), read(file)).getOrThrow()
+                    : type.constructor().get();
         });
     }
 
-    /** Host side: encodes every dirty entry, as a save does. */
+    /** Host side: the data saved in the folder, by type, as JSON, for the start's report. */
+    public Map<Identifier, JsonElement> saved() {
+        var found = new TreeMap<Identifier, JsonElement>();
+        if (!Files.isDirectory(dataFolder)) return found;
+        try (var files = Files.walk(dataFolder)) {
+            for (Path file : files.filter(path -> path.toString().endsWith(".dat")).toList()) {
+                String name = dataFolder.relativize(file).toString();
+                found.put(Identifier.parse(name.replaceFirst("/", ":").replaceAll("\\.dat$", "")), NbtOps.INSTANCE.convertTo(JsonOps.INSTANCE, read(file)));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return found;
+    }
+
+    private static Tag read(Path file) {
+        try {
+            return NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).get("data");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Host side: writes every dirty entry to its file, as a save does. */
     @SuppressWarnings("unchecked")
     public void saveAll() {
         loaded.forEach((id, data) -> {
-            if (data.isDirty()) {
-                var type = (SavedDataType<SavedData>) types.get(id);
-                saved.put(id, type.codec().encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), data).getOrThrow());
-                data.setDirty(false);
+            if (!data.isDirty()) return;
+            var type = (SavedDataType<SavedData>) types.get(id);
+            var tag = new CompoundTag();
+            tag.put("data", type.codec().encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), data).getOrThrow());
+            try {
+                Files.createDirectories(file(id).getParent());
+                NbtIo.writeCompressed(tag, file(id));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
+            data.setDirty(false);
         });
+    }
+
+    private Path file(Identifier id) {
+        return dataFolder.resolve(id.getNamespace()).resolve(id.getPath() + ".dat");
     }
 }
