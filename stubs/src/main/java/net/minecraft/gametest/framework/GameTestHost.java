@@ -1,18 +1,32 @@
 // Host side of Minecraft's game-test server (its GameTestServer, GameTestRunner and GameTestTicker): lays each registered test's site, ticks the server through the test, and reports how it ended.
 package net.minecraft.gametest.framework;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
@@ -22,16 +36,13 @@ import org.jspecify.annotations.Nullable;
 /**
  * Not Minecraft API: what the stand-in's start and tests call to run the mod's game tests, one at a time.
  *
- * <p>The stand-in has no structure templates, so every test's structure is laid as the same platform: a stone floor
- * {@value #SIZE} by {@value #SIZE} under air, two blocks deep so that no column of the site stands over the open void
- * (a test world has ground under its structures). Each run gets a site of its own in the overworld, its chunks forced
- * loaded while it runs; the site is cleared of blocks and entities afterwards.
+ * <p>Each test's structure is read from the data, {@code data/<ns>/structure/<path>.nbt} (the game's structure
+ * template: its size, a palette of block states and each block's position and state in it), and laid with its corner at
+ * the test's origin, on the test world's ground; a test whose structure is missing fails. Each run gets a site of its
+ * own in the overworld, its chunks forced loaded while it runs; the site is cleared of blocks and entities afterwards.
  */
 public final class GameTestHost {
-    /** The platform's width along x and z; the floor is relative y -1 and 0, air above up to {@link #HEIGHT}. */
-    private static final int SIZE = 9;
-    private static final int HEIGHT = 8;
-    /** How far past the platform a test may have changed the world; cleared with it. */
+    /** How far past its structure a test may have changed the world; cleared with it. */
     private static final int MARGIN = 8;
     /** Sites lie in a row along x, this far apart, at this y and z. */
     private static final int SPACING = 64;
@@ -81,10 +92,13 @@ public final class GameTestHost {
      */
     public Result run(MinecraftServer server, Identifier id) {
         var test = tests.get(id).orElseThrow(() -> new IllegalArgumentException("No game test " + id));
+        CompoundTag structure = structure(test.value().structure());
+        if (structure == null) return new Result(id, "Missing test structure " + test.value().structure());
         ServerLevel level = server.overworld();
         BlockPos origin = new BlockPos(SPACING * sitesUsed++, SITE_Y, SITE_Z);
-        BlockPos low = origin.offset(-MARGIN, -2 - MARGIN, -MARGIN);
-        BlockPos high = origin.offset(SIZE - 1 + MARGIN, HEIGHT + MARGIN, SIZE - 1 + MARGIN);
+        BlockPos size = BlockPos.CODEC.parse(NbtOps.INSTANCE, structure.get("size")).getOrThrow();
+        BlockPos low = origin.offset(-MARGIN, -1 - MARGIN, -MARGIN);
+        BlockPos high = origin.offset(size).offset(MARGIN - 1, MARGIN - 1, MARGIN - 1);
 
         var forced = new ArrayList<int[]>();
         for (int x = low.getX() >> 4; x <= high.getX() >> 4; x++) {
@@ -94,7 +108,11 @@ public final class GameTestHost {
         }
         var info = new GameTestInfo(test, level, origin);
         try {
-            layPlatform(level, origin);
+            // The test world's ground, a layer of stone under the site, so that no column of it stands over the void.
+            for (BlockPos pos : BlockPos.betweenClosed(origin.below(), origin.offset(size.getX() - 1, -1, size.getZ() - 1))) {
+                level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            }
+            lay(structure, level, origin);
             Runnable teardown = setUp(test.value().batch().value(), level);
             try {
                 while (!info.isDone()) {
@@ -122,14 +140,24 @@ public final class GameTestHost {
         return () -> environment.teardown(level, saved);
     }
 
-    private static void layPlatform(ServerLevel level, BlockPos origin) {
-        for (int x = 0; x < SIZE; x++) {
-            for (int z = 0; z < SIZE; z++) {
-                for (int y = -1; y <= HEIGHT; y++) {
-                    var state = (y <= 0 ? Blocks.STONE : Blocks.AIR).defaultBlockState();
-                    level.setBlock(origin.offset(x, y, z), state, Block.UPDATE_CLIENTS);
-                }
-            }
+    /** The structure template in the data packs, or null when there is none. */
+    private static @Nullable CompoundTag structure(Identifier id) {
+        var file = new ResourceManager("data").getResource(Identifier.fromNamespaceAndPath(id.getNamespace(), "structure/" + id.getPath() + ".nbt"));
+        if (file.isEmpty()) return null;
+        try (InputStream in = file.get().open()) {
+            return NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void lay(CompoundTag structure, ServerLevel level, BlockPos origin) {
+        var palette = new ArrayList<BlockState>();
+        for (Tag state : (ListTag) structure.get("palette")) palette.add(NbtUtils.readBlockState(BuiltInRegistries.BLOCK, (CompoundTag) state));
+        for (Tag tag : (ListTag) structure.get("blocks")) {
+            var block = (CompoundTag) tag;
+            BlockPos pos = BlockPos.CODEC.parse(NbtOps.INSTANCE, block.get("pos")).getOrThrow();
+            level.setBlock(origin.offset(pos), palette.get(((NumericTag) block.get("state")).box().intValue()), Block.UPDATE_CLIENTS);
         }
     }
 

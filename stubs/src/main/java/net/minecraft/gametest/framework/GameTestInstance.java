@@ -2,6 +2,7 @@
 package net.minecraft.gametest.framework;
 
 import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
 
 public abstract class GameTestInstance {
     private final TestData<Holder<TestEnvironmentDefinition<?>>> info;
@@ -15,6 +16,11 @@ public abstract class GameTestInstance {
     /** The environment the test runs in. */
     public Holder<TestEnvironmentDefinition<?>> batch() {
         return info.environment();
+    }
+
+    /** The structure the test runs on. */
+    public Identifier structure() {
+        return info.structure();
     }
 
     public int maxTicks() {
