@@ -10,13 +10,10 @@ import dev.emi.emi.api.stack.EmiIngredient;
 import dev.emi.emi.api.widget.Widget;
 import dev.emi.emi.api.widget.WidgetHolder;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-/** One EMI reload: the categories, their workstations, and every recipe with the widgets of its page. */
+/** One EMI reload: every recipe with the widgets of its page. */
 public final class EmiHost {
-    private final Map<EmiRecipeCategory, List<EmiIngredient>> categories = new LinkedHashMap<>();
     private final List<Page> pages = new ArrayList<>();
 
     /** A recipe and the widgets it added to its page, in the order it added them. */
@@ -33,14 +30,10 @@ public final class EmiHost {
         var recipes = new ArrayList<EmiRecipe>();
         var registry = new EmiRegistry() {
             @Override
-            public void addCategory(EmiRecipeCategory category) {
-                host.categories.putIfAbsent(category, new ArrayList<>());
-            }
+            public void addCategory(EmiRecipeCategory category) {}
 
             @Override
-            public void addWorkstation(EmiRecipeCategory category, EmiIngredient workstation) {
-                host.categories.computeIfAbsent(category, _ -> new ArrayList<>()).add(workstation);
-            }
+            public void addWorkstation(EmiRecipeCategory category, EmiIngredient workstation) {}
 
             @Override
             public void addRecipe(EmiRecipe recipe) {
@@ -73,16 +66,6 @@ public final class EmiHost {
             }
         });
         return List.copyOf(widgets);
-    }
-
-    /** The categories in the order they were added. */
-    public List<EmiRecipeCategory> categories() {
-        return List.copyOf(categories.keySet());
-    }
-
-    /** The workstations added to {@code category}, in order. */
-    public List<EmiIngredient> workstations(EmiRecipeCategory category) {
-        return List.copyOf(categories.getOrDefault(category, List.of()));
     }
 
     /** Every recipe's page, in the order the recipes were added. */

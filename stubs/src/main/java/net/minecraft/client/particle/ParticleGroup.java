@@ -8,13 +8,10 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.state.level.ParticleGroupRenderState;
 
 public abstract class ParticleGroup<P extends Particle> {
-    protected final ParticleEngine engine;
     /** At most 16384 at once: the oldest goes when another comes. */
     protected final Queue<P> particles = EvictingQueue.create(16384);
 
-    public ParticleGroup(ParticleEngine engine) {
-        this.engine = engine;
-    }
+    public ParticleGroup(ParticleEngine engine) {}
 
     /** Ticks each particle, then lets the dead go. */
     public void tickParticles() {

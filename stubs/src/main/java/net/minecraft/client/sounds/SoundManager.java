@@ -27,9 +27,4 @@ public class SoundManager {
         }
         playing.removeIf(sound -> ((TickableSoundInstance) sound).isStopped());
     }
-
-    /** Host side: what is playing now. */
-    public List<SoundInstance> playing() {
-        return List.copyOf(playing);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for EMI's dev.emi.emi.api.recipe.BasicEmiRecipe: an EmiRecipe holding its category, id, size, inputs and outputs.
+// Stand-in for EMI's dev.emi.emi.api.recipe.BasicEmiRecipe: an EmiRecipe holding its id, inputs and outputs.
 package dev.emi.emi.api.recipe;
 
 import dev.emi.emi.api.stack.EmiIngredient;
@@ -11,20 +11,10 @@ import org.jspecify.annotations.Nullable;
 public abstract class BasicEmiRecipe implements EmiRecipe {
     protected List<EmiIngredient> inputs = new ArrayList<>();
     protected List<EmiStack> outputs = new ArrayList<>();
-    protected EmiRecipeCategory category;
     protected Identifier id;
-    protected int width, height;
 
     public BasicEmiRecipe(EmiRecipeCategory category, Identifier id, int width, int height) {
-        this.category = category;
         this.id = id;
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public EmiRecipeCategory getCategory() {
-        return category;
     }
 
     @Override

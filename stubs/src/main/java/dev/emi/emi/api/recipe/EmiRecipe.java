@@ -6,8 +6,6 @@ import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
 public interface EmiRecipe {
-    EmiRecipeCategory getCategory();
-
     @Nullable Identifier getId();
 
     /** Adds the page's widgets. */

@@ -5,15 +5,5 @@ import dev.emi.emi.api.render.EmiRenderable;
 import net.minecraft.resources.Identifier;
 
 public class EmiRecipeCategory {
-    public Identifier id;
-    public EmiRenderable icon;
-
-    public EmiRecipeCategory(Identifier id, EmiRenderable icon) {
-        this.id = id;
-        this.icon = icon;
-    }
-
-    public Identifier getId() {
-        return id;
-    }
+    public EmiRecipeCategory(Identifier id, EmiRenderable icon) {}
 }

@@ -7,10 +7,6 @@ public class EmiTexture {
     /** EMI's empty recipe arrow. */
     public static final EmiTexture EMPTY_ARROW = new EmiTexture(Identifier.fromNamespaceAndPath("emi", "textures/gui/widgets.png"), 44, 0, 24, 17);
 
-    public final Identifier texture;
-
-    /** The region ({@code u}, {@code v}, size) only matters when drawing, which the stand-in does not do. */
-    public EmiTexture(Identifier texture, int u, int v, int width, int height) {
-        this.texture = texture;
-    }
+    /** The texture and its region only matter when drawing, which the stand-in does not do. */
+    public EmiTexture(Identifier texture, int u, int v, int width, int height) {}
 }

@@ -3,11 +3,9 @@ package dev.emi.emi.api.widget;
 
 import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.stack.EmiIngredient;
-import org.jspecify.annotations.Nullable;
 
 public class SlotWidget extends Widget {
     protected final EmiIngredient stack;
-    private @Nullable EmiRecipe recipe;
 
     public SlotWidget(EmiIngredient stack, int x, int y) {
         this.stack = stack;
@@ -17,9 +15,8 @@ public class SlotWidget extends Widget {
         return stack;
     }
 
-    /** Marks the slot as holding {@code recipe}'s output. */
+    /** Marks the slot as holding {@code recipe}'s output, which only drawing and clicking use. */
     public SlotWidget recipeContext(EmiRecipe recipe) {
-        this.recipe = recipe;
         return this;
     }
 }

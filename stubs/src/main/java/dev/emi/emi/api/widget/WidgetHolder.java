@@ -14,7 +14,7 @@ public interface WidgetHolder {
     }
 
     default TextureWidget addTexture(EmiTexture texture, int x, int y) {
-        return add(new TextureWidget(texture));
+        return add(new TextureWidget());
     }
 
     default TextWidget addText(Component text, int x, int y, int color, boolean shadow) {

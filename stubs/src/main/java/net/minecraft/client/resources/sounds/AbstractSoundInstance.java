@@ -1,13 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.client.resources.sounds.AbstractSoundInstance: a sound's settings.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
-    protected final Identifier location;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
     protected boolean looping;
@@ -15,22 +13,5 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
     protected boolean relative;
 
-    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
-        this.location = sound.location();
-    }
-
-    @Override
-    public Identifier getIdentifier() {
-        return location;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {}
 }

@@ -13,15 +13,13 @@ public class BlockEntityRenderState {
     public BlockPos blockPos = BlockPos.ZERO;
     public BlockState blockState = Blocks.AIR.defaultBlockState();
     public int lightCoords;
-    public ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress;
 
-    /** What every block entity's state holds: where it is, its block, the light there and how broken it is. */
+    /** What every block entity's state holds: where it is, its block and the light there. */
     public static void extractBase(BlockEntity blockEntity, BlockEntityRenderState state,
             ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
         state.blockPos = blockEntity.getBlockPos();
         state.blockState = blockEntity.getBlockState();
         state.lightCoords = blockEntity.getLevel() == null ? 15 << 20
                 : LevelRenderer.getLightCoords(blockEntity.getLevel(), blockEntity.getBlockPos());
-        state.breakProgress = breakProgress;
     }
 }
