@@ -8,7 +8,4 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface WailaPlugin {
-    /** A mod id the plugin needs; empty when the plugin ships in the same mod. */
-    String value() default "";
-}
+public @interface WailaPlugin {}
