@@ -14,10 +14,9 @@ import org.jspecify.annotations.Nullable;
 public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
     S createRenderState();
 
+    /** The base fills in what every block entity's state holds, which nothing here reads. */
     default void extractRenderState(T blockEntity, S state, float partialTicks, Vec3 cameraPosition,
-            ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
-        BlockEntityRenderState.extractBase(blockEntity, state, breakProgress);
-    }
+            ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {}
 
     /** Submits the state, drawn in the block's own frame: the pose stack starts at its corner. */
     void submit(S state, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState camera);
