@@ -35,6 +35,6 @@ public class CommandDispatcher<S> {
         }
         var command = node.getCommand();
         if (command == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-        return command.run(new CommandContext<>(source, input));
+        return command.run(new CommandContext<>(source));
     }
 }

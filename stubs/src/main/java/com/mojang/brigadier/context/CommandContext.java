@@ -1,13 +1,11 @@
-// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext: the source and input of a running command.
+// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext: the source of a running command.
 package com.mojang.brigadier.context;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
 
-    public CommandContext(S source, String input) {
+    public CommandContext(S source) {
         this.source = source;
-        this.input = input;
     }
 
     public S getSource() { return source; }
