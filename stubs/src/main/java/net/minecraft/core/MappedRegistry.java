@@ -78,10 +78,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return holder == null ? null : holder.key().identifier();
     }
 
-    @Override public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
     @Override public @Nullable T getValue(@Nullable Identifier id) {
         var holder = id == null ? null : byId.get(id);
         return holder == null ? null : holder.value();

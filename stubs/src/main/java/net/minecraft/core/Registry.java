@@ -17,8 +17,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, IdMap<T>, I
 
     @Nullable Identifier getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     @Nullable T getValue(@Nullable Identifier id);
 
     @Nullable T getValue(@Nullable ResourceKey<T> key);

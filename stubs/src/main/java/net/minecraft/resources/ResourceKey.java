@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.resources.ResourceKey: an id within a named registry.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
 import io.netty.buffer.ByteBuf;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,17 +31,11 @@ public final class ResourceKey<T> {
         return create(Identifier.withDefaultNamespace("root"), name);
     }
 
-    public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {
-        return Identifier.CODEC.xmap(id -> create(registry, id), ResourceKey::identifier);
-    }
-
     public static <T> StreamCodec<ByteBuf, ResourceKey<T>> streamCodec(ResourceKey<? extends Registry<T>> registry) {
         return Identifier.STREAM_CODEC.map(id -> create(registry, id), ResourceKey::identifier);
     }
 
     public Identifier identifier() { return identifier; }
-
-    public Identifier registry() { return registryName; }
 
     @Override
     public String toString() { return "ResourceKey[" + registryName + " / " + identifier + "]"; }

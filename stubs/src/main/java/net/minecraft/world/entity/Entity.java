@@ -402,10 +402,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     // --- names ---------------------------------------------------------------------------------
 
-    public Component getName() {
-        return getTypeName();
-    }
-
     protected Component getTypeName() {
         return type.getDescription();
     }

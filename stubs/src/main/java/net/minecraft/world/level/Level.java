@@ -230,10 +230,6 @@ public abstract class Level implements LevelAccessor {
         return capability.getCapability(this, pos, state, getBlockEntity(pos), context);
     }
 
-    public <T> @Nullable T getCapability(BlockCapability<T, @Nullable Void> capability, BlockPos pos) {
-        return getCapability(capability, pos, null);
-    }
-
     // --- entities ----------------------------------------------------------------------------
 
     public boolean addFreshEntity(Entity entity) {

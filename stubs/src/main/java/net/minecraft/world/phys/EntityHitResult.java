@@ -4,14 +4,7 @@ package net.minecraft.world.phys;
 import net.minecraft.world.entity.Entity;
 
 public class EntityHitResult extends HitResult {
-    private final Entity entity;
-
-    public EntityHitResult(Entity entity) {
-        super(entity.position());
-        this.entity = entity;
-    }
-
-    public Entity getEntity() { return entity; }
+    public EntityHitResult(Entity entity) {}
 
     @Override
     public Type getType() { return Type.ENTITY; }

@@ -16,11 +16,8 @@ public interface IConfigSpec {
     /** Takes the loaded (already correct) config to read from, or null when it is unloaded. */
     void acceptConfig(@Nullable ILoadedConfig config);
 
-    /** A loaded config: its data, and a way to write it back. */
+    /** A loaded config: its data. */
     interface ILoadedConfig {
         CommentedConfig config();
-
-        /** Writes the data back to its file, and posts a reloading event. */
-        void save();
     }
 }

@@ -3,13 +3,6 @@ package net.neoforged.fml.config;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import java.nio.file.Path;
-import net.neoforged.fml.event.config.ModConfigEvent;
 
 /** The data of {@code modConfig}, read from {@code path}. */
-record LoadedConfig(CommentedConfig config, Path path, ModConfig modConfig) implements IConfigSpec.ILoadedConfig {
-    @Override
-    public void save() {
-        ConfigTracker.writeConfig(path, config);
-        modConfig.container.getEventBus().post(new ModConfigEvent.Reloading(modConfig));
-    }
-}
+record LoadedConfig(CommentedConfig config, Path path, ModConfig modConfig) implements IConfigSpec.ILoadedConfig {}

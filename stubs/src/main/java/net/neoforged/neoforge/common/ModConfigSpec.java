@@ -226,16 +226,6 @@ public class ModConfigSpec implements IConfigSpec {
             return read.apply(raw == null ? defaultValue.get() : raw);
         }
 
-        /** Changes the value in the loaded config; {@link #save} writes it to the file. */
-        public void set(T value) {
-            spec().loaded(path).config().set(path, value);
-        }
-
-        /** Writes the loaded config back to its file, which posts a reloading event. */
-        public void save() {
-            spec().loaded(path).save();
-        }
-
         private ModConfigSpec spec() {
             if (spec == null) {
                 throw new IllegalStateException("Config value " + String.join(".", path) + " belongs to no built spec");

@@ -5,14 +5,12 @@ import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.ClientHost;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -25,16 +23,9 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
  */
 public final class InProcessNetwork {
     private record Registration<T extends CustomPacketPayload>(
-            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            String version, boolean optional) {}
+            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {}
 
-    private record Context(Player player) implements IPayloadContext {
-        @Override
-        public CompletableFuture<Void> enqueueWork(Runnable task) {
-            task.run();
-            return CompletableFuture.completedFuture(null);
-        }
-    }
+    private record Context() implements IPayloadContext {}
 
     private static final Map<Identifier, Registration<?>> TO_CLIENT = new LinkedHashMap<>();
     private static final Map<Identifier, IPayloadHandler<?>> CLIENT_HANDLERS = new HashMap<>();
@@ -62,9 +53,8 @@ public final class InProcessNetwork {
     }
 
     public static <T extends CustomPacketPayload> void registerToClient(
-            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            String version, boolean optional) {
-        if (TO_CLIENT.putIfAbsent(type.id(), new Registration<>(type, codec, version, optional)) != null) {
+            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+        if (TO_CLIENT.putIfAbsent(type.id(), new Registration<>(type, codec)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
         }
     }
@@ -115,6 +105,6 @@ public final class InProcessNetwork {
                     + buf.readableBytes() + " bytes extra");
         }
         var handler = (IPayloadHandler<T>) CLIENT_HANDLERS.get(registration.type().id());
-        if (handler != null) handler.handle(payload, new Context(client.minecraft().player));
+        if (handler != null) handler.handle(payload, new Context());
     }
 }

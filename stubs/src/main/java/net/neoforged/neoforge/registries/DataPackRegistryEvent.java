@@ -28,7 +28,7 @@ public abstract class DataPackRegistryEvent extends Event implements IModBusEven
             if (asked.stream().anyMatch(data -> data.key().equals(registryKey))) {
                 throw new IllegalArgumentException("Registry " + registryKey + " already added");
             }
-            asked.add(new RegistryHost.DataPackRegistry<>(registryKey, codec, networkCodec));
+            asked.add(new RegistryHost.DataPackRegistry<>(registryKey, codec));
         }
     }
 }

@@ -9,14 +9,13 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.neoforged.bus.api.IEventBus;
-import org.jspecify.annotations.Nullable;
 
 /** Not NeoForge API: what the stand-in host calls to run the registration the real loader runs. */
 public final class RegistryHost {
     private RegistryHost() {}
 
     /** A data-pack registry a mod asked for in {@link DataPackRegistryEvent.NewRegistry}. */
-    public record DataPackRegistry<T>(ResourceKey<Registry<T>> key, Codec<T> codec, @Nullable Codec<T> networkCodec) {}
+    public record DataPackRegistry<T>(ResourceKey<Registry<T>> key, Codec<T> codec) {}
 
     /**
      * Fires one {@link RegisterEvent} per registry on {@code modBus}: blocks first, then items, then the others in

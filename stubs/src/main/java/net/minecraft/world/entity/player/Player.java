@@ -61,11 +61,6 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
-    @Override
-    public Component getName() {
-        return Component.literal(gameProfile.name());
-    }
-
     public Inventory getInventory() {
         return inventory;
     }

@@ -7,28 +7,19 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.InProcessNetwork;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-
     public PayloadRegistrar(String version) {
-        this(version, false);
-    }
-
-    private PayloadRegistrar(String version, boolean optional) {
         if (version.isEmpty()) throw new IllegalArgumentException("A network version may not be empty");
-        this.version = version;
-        this.optional = optional;
     }
 
-    /** A copy of this registrar whose payloads a client without them may still connect without. */
+    /** A registrar whose payloads a client without them may still connect without: this one, as the one client has them all. */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
+        return this;
     }
 
     /** Registers a payload that the server sends to clients; its handler is registered on the client side. */
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader) {
-        InProcessNetwork.registerToClient(type, reader, version, optional);
+        InProcessNetwork.registerToClient(type, reader);
         return this;
     }
 }
