@@ -13,12 +13,10 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public class CommandSourceStack {
-    private final MinecraftServer server;
     private final ServerLevel level;
     private final Vec3 position;
     private final Vec2 rotation;
     private final int permissionLevel;
-    private final @Nullable Entity entity;
     private final List<Component> messages = new ArrayList<>();
 
     /**
@@ -27,12 +25,10 @@ public class CommandSourceStack {
      */
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, Vec2 rotation,
                               int permissionLevel, @Nullable Entity entity) {
-        this.server = server;
         this.level = level;
         this.position = position;
         this.rotation = rotation;
         this.permissionLevel = permissionLevel;
-        this.entity = entity;
     }
 
     public ServerLevel getLevel() { return level; }
@@ -41,10 +37,6 @@ public class CommandSourceStack {
 
     /** Pitch in x, yaw in y, in degrees. */
     public Vec2 getRotation() { return rotation; }
-
-    public MinecraftServer getServer() { return server; }
-
-    public @Nullable Entity getEntity() { return entity; }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 

@@ -27,8 +27,6 @@ public class Commands {
         return LiteralArgumentBuilder.literal(name);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
     /** Runs a command typed with or without its leading '/'; one that cannot be run is reported to the source. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         var input = command.startsWith("/") ? command.substring(1) : command;

@@ -55,10 +55,6 @@ public class BlockItem extends Item {
         return block.getStateForPlacement(context);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** Records this item as the one the block places as; called once the item is registered. */
     public void registerBlocks(Map<Block, Item> map, Item item) {
         map.put(block, item);

@@ -1,16 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.AirBlock: empty space.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class AirBlock extends Block {
     public AirBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends Block> codec() { return MapCodec.unit(() -> this); }
 
     @Override
     public boolean isAirBlock() { return true; }

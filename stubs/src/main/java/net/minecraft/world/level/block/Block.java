@@ -17,7 +17,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -102,11 +101,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public Holder.Reference<Block> builtInRegistryHolder() { return BuiltInRegistries.BLOCK.holder(this); }
 
     public Identifier registryName() { return BuiltInRegistries.BLOCK.getKey(this); }
-
-    public String getDescriptionId() {
-        Identifier id = registryName();
-        return "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
 
     @Override
     public String toString() { return "Block{" + registryName() + "}"; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.LiquidBlock: the block of a fluid; LEVEL 0 is a source.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -19,9 +18,6 @@ public class LiquidBlock extends Block {
         this.fluid = fluid;
         registerDefaultState(stateDefinition.any().setValue(LEVEL, 0));
     }
-
-    @Override
-    protected MapCodec<? extends Block> codec() { return MapCodec.unit(() -> this); }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

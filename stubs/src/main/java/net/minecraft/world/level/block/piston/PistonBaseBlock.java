@@ -2,7 +2,6 @@
 // adjacent redstone block, pushes the block in front one step unless that block refuses pushing.
 package net.minecraft.world.level.block.piston;
 
-import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
@@ -24,9 +23,6 @@ public class PistonBaseBlock extends Block {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(EXTENDED, false));
     }
-
-    @Override
-    protected MapCodec<? extends Block> codec() { return MapCodec.unit(() -> this); }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

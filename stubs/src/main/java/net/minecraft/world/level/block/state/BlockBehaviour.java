@@ -97,7 +97,6 @@ public abstract class BlockBehaviour {
         public Properties noOcclusion() { this.occlusion = false; return this; }
         public Properties replaceable() { this.replaceable = true; return this; }
 
-        public ResourceKey<Block> id() { return id; }
         public float destroyTime() { return destroyTime; }
         public boolean hasLoot() { return hasLoot; }
         public boolean requiresCorrectTool() { return requiresCorrectTool; }
