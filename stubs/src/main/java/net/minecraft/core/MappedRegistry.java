@@ -111,8 +111,6 @@ public class MappedRegistry<T> implements Registry<T> {
                 .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
-    @Override public Stream<T> stream() { return List.copyOf(numbered).stream(); }
-
     @Override public Iterator<T> iterator() { return List.copyOf(numbered).iterator(); }
 
     @Override public Codec<T> byNameCodec() {

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
@@ -34,8 +33,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, IdMap<T>, I
     Set<Identifier> keySet();
 
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    Stream<T> stream();
 
     Codec<T> byNameCodec();
 

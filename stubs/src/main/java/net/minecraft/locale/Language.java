@@ -33,8 +33,6 @@ public abstract class Language {
 
     public abstract String getOrDefault(String key, String defaultValue);
 
-    public abstract boolean has(String key);
-
     /** Loaded on first use, when the mod's resources are on the class path. */
     private static final class Loaded {
         static final Language INSTANCE = load();
@@ -79,11 +77,6 @@ public abstract class Language {
             @Override
             public String getOrDefault(String key, String defaultValue) {
                 return loaded.getOrDefault(key, defaultValue);
-            }
-
-            @Override
-            public boolean has(String key) {
-                return loaded.containsKey(key);
             }
         };
     }
