@@ -1,19 +1,15 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel: the client's copy of the level its player is in.
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.CardinalLighting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -23,7 +19,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
-import org.jspecify.annotations.Nullable;
 
 /** Holds what the server has sent: blocks, block entities and entities, whose client sides it ticks. */
 public class ClientLevel extends Level {
@@ -43,18 +38,6 @@ public class ClientLevel extends Level {
     /** Host side: the chunks the server has sent and not yet taken back, kept by the client host. */
     public Set<ChunkPos> loadedChunks() {
         return loadedChunks;
-    }
-
-    @Override
-    public @Nullable MinecraftServer getServer() {
-        return null;
-    }
-
-    @Override
-    public List<AbstractClientPlayer> players() {
-        var players = new ArrayList<AbstractClientPlayer>();
-        for (Entity entity : allEntities()) if (entity instanceof AbstractClientPlayer player) players.add(player);
-        return players;
     }
 
     public CardinalLighting cardinalLighting() {

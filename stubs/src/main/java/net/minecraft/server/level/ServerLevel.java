@@ -157,14 +157,13 @@ public class ServerLevel extends Level {
     /** The End's dragon fight; other dimensions have none. */
     public @Nullable EndDragonFight getDragonFight() { return dragonFight; }
 
-    @Override public MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
 
     /** The players in the level; one removed (logged out, say) is gone at once, not at the next tick. */
-    @Override
     public List<ServerPlayer> players() {
         var players = new ArrayList<ServerPlayer>();
         for (Entity entity : allEntities()) if (entity instanceof ServerPlayer player && !player.isRemoved()) players.add(player);

@@ -14,7 +14,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -71,8 +70,6 @@ public abstract class Level implements LevelAccessor {
     public RandomSource getRandom() { return random; }
 
     public long getGameTime() { return gameTime; }
-
-    public abstract @Nullable MinecraftServer getServer();
 
     @Override public int getMinY() { return dimensionType().minY(); }
 
@@ -257,8 +254,6 @@ public abstract class Level implements LevelAccessor {
     public @Nullable Player getPlayerByUUID(UUID id) {
         return getEntity(id) instanceof Player player ? player : null;
     }
-
-    public abstract List<? extends Player> players();
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> predicate) {
         return entities.stream().filter(type::isInstance).map(type::cast)
