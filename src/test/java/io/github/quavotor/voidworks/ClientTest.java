@@ -62,8 +62,9 @@ class ClientTest {
         BlockPos core = Started.well(level, new BlockPos(-2100, 70, -1990), player, FillTarget.NONE);
         try {
             Started.deposit(level, core, 5, (int) VoidstoneNetworks.of(level).at(core).orElseThrow().capacity() / 2);
-            // The next look sends the half-full shaft, which the client eases in over 20 ticks.
-            ticks(VoidworksConfig.soakInterval() + 40);
+            // The next look sends the half-full shaft, which the client eases in over 20 ticks; butterflies appear by
+            // chance, one tick in eight, so they are given long enough that one surely has.
+            ticks(VoidworksConfig.soakInterval() + 200);
             var frame = frame();
             AABB room = WellStructure.fluid(core, Direction.NORTH);
             double surface = room.minY + (room.getYsize() - 0.01) * 0.5;
