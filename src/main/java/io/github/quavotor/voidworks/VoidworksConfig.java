@@ -409,7 +409,7 @@ public final class VoidworksConfig {
      * The life a Dragon's line lives: its four stages and what it lays. Built once from the config
      * and cached until the config loads again.
      */
-    public static Life life(Line line) {
+    public static synchronized Life life(Line line) {
         // Read the volatile field once, so an onLoad clearing it between the null check and the
         // get cannot yield null.
         var table = lives;
@@ -423,8 +423,8 @@ public final class VoidworksConfig {
             built.put(Line.MATTER, new Life(LifeStages.of(LIFE_STAGE_STACKS.getAsLong(),
                     LIFE_STAGE_SPEEDS.get(), LIFE_STAGE_LOADS.get()), DRAGON_EGG_STACKS.getAsLong()));
             table = built;
-            // Published only once fully built. Two callers racing here may each build a table;
-            // both come from the same values, and the last write stays.
+            // Published only once fully built. life and onLoad hold the same lock, so a load never
+            // clears the cache midway through a build from the old values.
             lives = table;
         }
         return table.get(line);
@@ -436,7 +436,7 @@ public final class VoidworksConfig {
     }
 
     /** Drops the cached lives when this config loads, so they are rebuilt from fresh values. */
-    public static void onLoad(ModConfigEvent event) {
+    public static synchronized void onLoad(ModConfigEvent event) {
         // Loads of any other config leave the cache; the next life() call after this rebuilds it
         // from the fresh values.
         if (event.getConfig().getSpec() == SPEC) {

@@ -31,6 +31,10 @@ public class Mth {
         return value - (float) Math.floor(value);
     }
 
+    public static double frac(double value) {
+        return value - Math.floor(value);
+    }
+
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }

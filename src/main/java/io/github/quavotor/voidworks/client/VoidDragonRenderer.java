@@ -161,7 +161,7 @@ final class VoidDragonRenderer extends EntityRenderer<VoidDragon, VoidDragonRend
       this.model.setupAnim(state);
       this.model.root().translateAndRotate(poseStack);
       this.body.translateAndRotate(poseStack);
-      poseStack.translate(0.0F, 2.375F, HUNG_Z);
+      poseStack.translate(0.0F, HUNG_Y, HUNG_Z);
       // Flipped like framed items.
       poseStack.scale(-HUNG_SIZE, -HUNG_SIZE, HUNG_SIZE);
       poseStack.mulPose(Axis.YP.rotationDegrees(90.0F));

@@ -224,9 +224,10 @@ final class VoidTakings {
 			ClientLevel level = event.getLevel();
 			// The partial tick moves the stages between ticks. tick() retires takings on whole
 			// game ticks only.
-			float now = level.getGameTime() + event.getDeltaTracker().getGameTimeDeltaPartialTick(false);
+			long now = level.getGameTime();
+			float partialTick = event.getDeltaTracker().getGameTimeDeltaPartialTick(false);
 			for (VoidTaking taking : SHOWN) {
-				float elapsed = now - taking.start();
+				float elapsed = now - taking.start() + partialTick;
 				if (!TakingStages.over(elapsed) && event.getFrustum().isVisible(new AABB(taking.pos()))) {
 					List<Face> faces = faces(level, taking, mask, TakingStages.reached(elapsed));
 					if (!faces.isEmpty()) {

@@ -94,6 +94,7 @@ final class MatterCargo implements Cargo {
                     // The hatch may give fewer than asked; only what it gave is loaded and
                     // deducted.
                     var took = hatches.take(hatch.place(), ware.withCount(count));
+                    budget.refund(ware, count, took);
                     matter = matter.adding(ware.withCount(took));
                     seen.moved(hatch.place(), ware.withCount(took));
                     left -= took;
@@ -356,6 +357,11 @@ final class MatterCargo implements Cargo {
             // The budget drops by the toll of what was lifted, not of what was asked.
             left -= toll.of(ware.withCount(count), from, to);
             return count;
+        }
+
+        /** Gives back the toll of what was lifted but not drawn. */
+        void refund(Ware ware, long lifted, long drawn) {
+            left += toll.of(ware.withCount(lifted), from, to) - toll.of(ware.withCount(drawn), from, to);
         }
     }
 

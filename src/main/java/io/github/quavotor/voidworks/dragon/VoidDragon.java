@@ -1139,15 +1139,15 @@ public final class VoidDragon extends PathfinderMob {
     }
 
     /** Goals move it only while it flies free, unridden and not holding still, and turn its
-     *  look only outside a passage. */
+     *  look only outside a passage; neither while it dies. */
     @Override
     protected void updateControlFlags() {
         super.updateControlFlags();
         // This rule is reapplied each time it runs, overriding the flags that fly, pass, perchOn
         // and removePassenger set in between.
         goalSelector.setControlFlag(Goal.Flag.MOVE,
-                !passing() && perch() == Perch.FLYING && !isVehicle() && !holdingStill);
-        goalSelector.setControlFlag(Goal.Flag.LOOK, !passing());
+                !dying() && !passing() && perch() == Perch.FLYING && !isVehicle() && !holdingStill);
+        goalSelector.setControlFlag(Goal.Flag.LOOK, !dying() && !passing());
     }
 
     @Override
