@@ -208,8 +208,8 @@ class DragonTest {
         BlockPos to = from.east(20);
         var player = world.join("matter_carrier", from.north(3));
         var wells = List.of(Started.well(level, from, player, FillTarget.NONE), Started.well(level, to, player, FillTarget.NONE));
-        var provider = hatch(level, from, player, WellHatches.Mode.PROVIDER);
-        var requester = hatch(level, to, player, WellHatches.Mode.REQUESTER);
+        var provider = hatch(level, from, player, WellHatches.Mode.PROVIDER, Direction.EAST);
+        var requester = hatch(level, to, player, WellHatches.Mode.REQUESTER, Direction.EAST);
         var dragon = SavedVoidDragons.of(world.server()).add(player.getUUID(), Line.MATTER, Place.of(level, from));
         try {
             try (var transaction = Transaction.openRoot()) {
@@ -227,6 +227,42 @@ class DragonTest {
             retire(world, dragon.id());
             world.leave(player);
             Started.clear(level, provider.place().pos(), requester.place().pos());
+            wells.forEach(core -> Started.removeWell(level, core));
+            level.getEntitiesOfClass(ItemEntity.class, new AABB(from).inflate(30.0)).forEach(ItemEntity::discard);
+        }
+    }
+
+    /** Two requesters lacking 4 each share one stack's need: both are filled, and no item is made or lost. */
+    @Test
+    void aMatterDragonSharesOneStackBetweenTwoRequesterHatchesAskingTheSameItem() {
+        var world = Started.world();
+        ServerLevel level = world.server().overworld();
+        BlockPos from = new BlockPos(-3000, 64, -2600);
+        BlockPos to = from.east(20);
+        var player = world.join("matter_sharer", from.north(3));
+        var wells = List.of(Started.well(level, from, player, FillTarget.NONE), Started.well(level, to, player, FillTarget.NONE));
+        var provider = hatch(level, from, player, WellHatches.Mode.PROVIDER, Direction.EAST);
+        var requesters = List.of(hatch(level, to, player, WellHatches.Mode.REQUESTER, Direction.EAST),
+                hatch(level, to, player, WellHatches.Mode.REQUESTER, Direction.WEST));
+        var dragon = SavedVoidDragons.of(world.server()).add(player.getUUID(), Line.MATTER, Place.of(level, from));
+        try {
+            try (var transaction = Transaction.openRoot()) {
+                provider.contents().insert(ItemResource.of(new ItemStack(Items.COBBLESTONE)), 64, transaction);
+                requesters.forEach(requester -> requester.contents().insert(ItemResource.of(new ItemStack(Items.COBBLESTONE)), 60, transaction));
+                transaction.commit();
+            }
+            requesters.forEach(requester -> requester.ask(Items.COBBLESTONE));
+            Started.deposit(level, from, 3, 10);
+            ticks(world, 800);
+            for (var requester : requesters) {
+                assertEquals(64, requester.contents().copyToList().stream().mapToInt(ItemStack::getCount).sum(), "a requester was not filled");
+            }
+            assertEquals(56, provider.contents().copyToList().stream().mapToInt(ItemStack::getCount).sum(), "the provider did not give 8");
+            assertEquals(0, SavedVoidDragons.of(world.server()).get(dragon.id()).orElseThrow().carried(), "the dragon still carries items");
+        } finally {
+            retire(world, dragon.id());
+            world.leave(player);
+            Started.clear(level, provider.place().pos(), requesters.get(0).place().pos(), requesters.get(1).place().pos());
             wells.forEach(core -> Started.removeWell(level, core));
             level.getEntitiesOfClass(ItemEntity.class, new AABB(from).inflate(30.0)).forEach(ItemEntity::discard);
         }
@@ -339,10 +375,10 @@ class DragonTest {
         ticks(world, 1);
     }
 
-    /** A well hatch of {@code owner}'s in {@code mode}, set on the east wall of the well at {@code core}. */
-    private static WellHatches.Hatch hatch(ServerLevel level, BlockPos core, Player owner, WellHatches.Mode mode) {
-        BlockPos pos = WellStructure.shaft(core, Direction.NORTH).east(3);
-        level.setBlockAndUpdate(pos, VoidworksBlocks.WELL_HATCH.get().defaultBlockState().setValue(WellHatchBlock.FACING, Direction.EAST));
+    /** A well hatch of {@code owner}'s in {@code mode}, set on the {@code side} wall of the well at {@code core}. */
+    private static WellHatches.Hatch hatch(ServerLevel level, BlockPos core, Player owner, WellHatches.Mode mode, Direction side) {
+        BlockPos pos = WellStructure.shaft(core, Direction.NORTH).relative(side, 3);
+        level.setBlockAndUpdate(pos, VoidworksBlocks.WELL_HATCH.get().defaultBlockState().setValue(WellHatchBlock.FACING, side));
         return ((WellHatchBlockEntity) level.getBlockEntity(pos)).ready(level, owner, mode).orElseThrow();
     }
 

@@ -183,11 +183,13 @@ final class MatterCargo implements Cargo {
                 // Never more than the hatch lacks or than fits in the stacks left; put reports how
                 // many went in.
                 var put = hatches.put(hatch.place(), ware.withCount(Math.min(lacks, ware.within(stacks))));
+                var before = left.amount();
                 left = left.less(ware.withCount(put));
                 seen.moved(hatch.place(), ware.withCount(put));
                 lacks -= put;
-                // Stacks are charged for what went in, not for what was offered.
-                stacks -= Ware.stacks(put, ware.stackSize());
+                // Stacks are charged for what went in, not for what was offered: by the stacks the
+                // load drops, so requesters sharing one stack's need are charged it once.
+                stacks -= before - left.amount();
             }
         }
         for (var hatch : providers) {
