@@ -31,8 +31,8 @@ public record Dive(int betweenDimensionsTicks, int blocksPerSecond, int riddenTi
 			return 0;
 		}
 		// Rounds up to whole ticks: 100 blocks at 8 blocks per second is 100 * 20 / 8 = 250 ticks.
-		long distance = (long) Math.ceil(blocks(from, to) * TICKS_PER_SECOND / (double) blocksPerSecond);
-		long ticks = from.dimension().equals(to.dimension()) ? distance : betweenDimensionsTicks + distance;
+		long glideTicks = (long) Math.ceil(blocks(from, to) * TICKS_PER_SECOND / blocksPerSecond);
+		long ticks = from.dimension().equals(to.dimension()) ? glideTicks : betweenDimensionsTicks + glideTicks;
 		// Moving to a different place always costs at least 40 ticks: 10 blocks at 10 blocks per
 		// second is 20 ticks, raised to 40.
 		return Math.max(MINIMUM_TICKS, ticks);

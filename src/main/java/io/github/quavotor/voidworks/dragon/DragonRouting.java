@@ -12,7 +12,6 @@ import io.github.quavotor.voidworks.well.SavedVoidWells;
 import io.github.quavotor.voidworks.well.SavedWellHatches;
 import io.github.quavotor.voidworks.well.VoidWellBlock;
 import io.github.quavotor.voidworks.well.VoidWells;
-import io.github.quavotor.voidworks.well.WellHatchBlock;
 import io.github.quavotor.voidworks.well.WellHatches;
 import io.github.quavotor.voidworks.well.WellStructure;
 
@@ -247,7 +246,7 @@ public final class DragonRouting {
                 DragonRouting.harm(server),
                 VoidworksConfig.dragonLoad(),
                 VoidworksConfig.dragonMatterLoad(),
-                Toll.of(((WellHatchBlock) VoidworksBlocks.WELL_HATCH.get()).defaultBlockState()),
+                Toll.of(VoidworksBlocks.WELL_HATCH.get().defaultBlockState()),
                 VoidworksConfig.dragonStopTicks(),
                 VoidworksConfig.life(Line.MOTE),
                 VoidworksConfig.life(Line.MATTER));

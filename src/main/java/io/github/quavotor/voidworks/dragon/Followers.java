@@ -47,7 +47,7 @@ public record Followers(int bits) {
     public SortedSet<Integer> grades() {
         TreeSet<Integer> grades = new TreeSet<>();
         // Reads the same range the mask keeps.
-        for (int grade = 2; grade <= 16; grade++) {
+        for (int grade = VoidEnergy.LOWEST_GRADE; grade <= VoidEnergy.HIGHEST_GRADE; grade++) {
             if ((bits & (1 << grade)) != 0) {
                 grades.add(grade);
             }

@@ -98,7 +98,7 @@ public record LifeStages(long length, Map<LifeStage, Factors> factors) {
     /// at least one.
     public int speed(VoidDragonRecord dragon) {
         // Health under 25 counts as 25.
-        int share = Math.max(SLOWEST, 100 * dragon.health() / 100);
+        int share = Math.max(SLOWEST, VoidDragonRecord.WHOLE_SPEED * dragon.health() / VoidDragonRecord.FULL_HEALTH);
         // Health 80 at ADULT gives 48, and the result is at least 1.
         return Math.max(1, (int) Math.round(share * factors.get(of(dragon.cargo())).speed()));
     }

@@ -8,6 +8,6 @@ public interface Owners {
     /** The place the owner is calling from, if any. */
     Optional<Place> calling(UUID owner);
 
-    /** Whether the owner is riding. */
-    boolean riding(UUID owner);
+    /** Whether the dragon is being ridden. */
+    boolean riding(UUID dragonId);
 }

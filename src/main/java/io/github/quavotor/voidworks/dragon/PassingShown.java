@@ -43,17 +43,17 @@ public record PassingShown(Vec3 hatch, Vec3 over, int dragon, ItemStack stack, b
     /** Height above the dragon's mouth of the point the ware passes over. */
     private static final double OVER_THE_RIM = 1.5D;
 
-    /** Sends the passage of one of {@code ware}'s items to the players tracking the dragon. */
-    static void send(VoidDragon dragon, Passing ware, boolean loading, int elapsed) {
+    /** Sends the passage of one of {@code passing}'s items to the players tracking the dragon. */
+    static void send(VoidDragon dragon, Passing passing, boolean loading, int elapsed) {
         // The ware starts from the bottom centre of the block above the hatch, so from (0, 64, 0)
         // it starts at (0.5, 65, 0.5).
-        Vec3 hatch = Vec3.atBottomCenterOf(ware.hatch().pos().above());
+        Vec3 hatch = Vec3.atBottomCenterOf(passing.hatch().pos().above());
         var mouth = dragon.mouth();
         // Horizontally halfway between hatch and mouth, and OVER_THE_RIM above the mouth. A hatch
         // point of (0.5, 65, 0.5) and a mouth at (10.5, 70, 0.5) give (5.5, 71.5, 0.5).
         Vec3 over = new Vec3((hatch.x + mouth.x) / 2.0D, mouth.y + OVER_THE_RIM, (hatch.z + mouth.z) / 2.0D);
         // Only a single item is shown, whatever count the ware has.
-        var stack = StackWares.stack(ware.ware().withCount(1L), dragon.registryAccess());
+        var stack = StackWares.stack(passing.ware().withCount(1L), dragon.registryAccess());
         PacketDistributor.sendToPlayersTrackingEntity(
                 dragon, new PassingShown(hatch, over, dragon.getId(), stack, loading, elapsed));
     }

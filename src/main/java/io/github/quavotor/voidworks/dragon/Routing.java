@@ -165,7 +165,7 @@ public final class Routing {
                     case UNLOADING ->
                         answer(dragons, dragon, Optional.of(trip), now).orElseGet(() -> dragon.on(Optional.empty()));
                     case TO_CALL ->
-                        dragon.resting((Place) trip.added().orElseThrow())
+                        dragon.resting(trip.added().orElseThrow())
                                 .on(Optional.of(trip.then(Trip.Leg.WAITING, now + stopTicks)));
                     // a dragon keeps waiting while its owner still calls it there
                     case WAITING -> owners.calling(dragon.owner()).equals(trip.added()) ? dragon : goOn(dragon, trip, now);
@@ -246,7 +246,7 @@ public final class Routing {
         int speed = stages(dragon).speed(dragon.healed(healing));
         // Ticks unridden, rounded up. For example, 30 dive ticks at speed 40 give ceil(3000 / 40)
         // = 75.
-        long unridden = Math.ceilDiv(dive.ticks(dragon.rest(), (Place) trip.added().orElseThrow()) * 100L, speed);
+        long unridden = Math.ceilDiv(dive.ticks(dragon.rest(), trip.added().orElseThrow()) * VoidDragonRecord.WHOLE_SPEED, speed);
         long ridden = dive.ridden(unridden);
         // The load is kept in proportion to the shortened dive. A loadOf of 64 with 45 ridden and
         // 75 unridden ticks keeps 64 * 45 / 75 = 38.
@@ -334,17 +334,17 @@ public final class Routing {
     /** Sets the rider down at the trip's added place, putting there what that stop needs of the
      * load. */
     private VoidDragonRecord drop(VoidDragons dragons, VoidDragonRecord dragon, Trip trip, long now) {
-        var place = (Place) trip.added().orElseThrow();
+        var place = trip.added().orElseThrow();
         var stopped = dragon.resting(place);
-        var on = stop(dragon.owner(), place)
-                .map(motes -> cargo(dragon).put(stopped.load(), place, motes, need(dragons, motes, dragon), false));
-        var left = on.map(put -> stopped.carrying(put.load())).orElse(stopped);
+        var handled = stop(dragon.owner(), place)
+                .map(stop -> cargo(dragon).put(stopped.load(), place, stop, need(dragons, stop, dragon), false));
+        var left = handled.map(put -> stopped.carrying(put.load())).orElse(stopped);
         var dropped = stopped.carried() - left.carried();
         // Egg credit and laying happen only when something was actually put.
         var settled = dropped > 0 ? laying(unloaded(left, dropped), place) : left;
         return settled.on(Optional.of(trip.claimingAtMost(settled.load())
                 .then(Trip.Leg.SETTING_DOWN, now + stopTicks)
-                .seen(unloading(stopped, on))));
+                .seen(unloading(stopped, handled))));
     }
 
     /**
@@ -396,7 +396,7 @@ public final class Routing {
     /** Loads at the trip's source for its destination; ends the trip if either is no longer a
      * stop of the owner or nothing could be taken. */
     private VoidDragonRecord load(VoidDragons dragons, VoidDragonRecord dragon, Trip trip, long now) {
-        var from = (Place) trip.source().orElseThrow();
+        var from = trip.source().orElseThrow();
         var stopped = dragon.resting(from);
         var source = stop(dragon.owner(), from);
         var destination = stop(dragon.owner(), trip.destination());
@@ -482,11 +482,11 @@ public final class Routing {
                 .filter(stop -> need(dragons, stop, dragon) > 0);
         if (destination.isPresent()) {
             // The claim never exceeds the load or the need.
-            long to = Math.min(dragon.carried(), need(dragons, destination.get(), dragon));
+            long claim = Math.min(dragon.carried(), need(dragons, destination.get(), dragon));
             return setOff(
                     dragon,
                     Trip.planned(Optional.empty(), destination.get().nearest(dragon.rest(), dive), 0, false, Trip.Leg.TO_DESTINATION)
-                            .claiming(to, dragon.load().items()),
+                            .claiming(claim, dragon.load().items()),
                     now);
         }
         // Failing that, the load is stowed at the stop with the most unclaimed room.
@@ -507,11 +507,11 @@ public final class Routing {
     /** Sets the dragon diving toward the trip's next place, healed first unless it is already
      * there. */
     private VoidDragonRecord setOff(VoidDragonRecord dragon, Trip trip, long now) {
-        var to = (Place) trip.divingTo().orElseThrow();
+        var to = trip.divingTo().orElseThrow();
         // A dragon diving to where it already rests is not healed.
         var healed = to.equals(dragon.rest()) ? dragon : healed(dragon);
         return healed.on(Optional.of(trip.diving(
-                now, dive.ticks(dragon.rest(), to) * 100L, stages(healed).speed(healed))));
+                now, dive.ticks(dragon.rest(), to) * VoidDragonRecord.WHOLE_SPEED, stages(healed).speed(healed))));
     }
 
     /** Covers the dive up to {@code now}, weakened by the harm of crossing from the dragon's
@@ -522,22 +522,21 @@ public final class Routing {
         // wear are passed on, so the rest of the dive can be re-timed.
         var covered = trip.divedTo(now, stages.speed(dragon));
         var worn = dragon.weakened(harm.weakening(dragon.rest().dimension(), to.dimension(), trip.countedTo(), covered));
-        var redirected = worn.on(Optional.of(trip.covered(covered, stages.speed(dragon), stages.speed(worn))));
-        return redirected;
+        return worn.on(Optional.of(trip.covered(covered, stages.speed(dragon), stages.speed(worn))));
     }
 
     /** Heals the dragon with motes taken from the wells of the stop it rests at. */
     private VoidDragonRecord healed(VoidDragonRecord dragon) {
         var place = dragon.rest();
-        var handled = stop(dragon.owner(), place);
-        if (handled.isEmpty()) {
+        var at = stop(dragon.owner(), place);
+        if (at.isEmpty()) {
             return dragon;
         }
         // The motes owed are whole points times motesPerPoint. Each well is drawn on in the stop's
         // order, up to what it holds.
-        long owed = healing(dragon, handled.get()) * harm.motesPerPoint();
+        long owed = healing(dragon, at.get()) * harm.motesPerPoint();
         long paid = 0;
-        for (var held : handled.get().motes().entrySet()) {
+        for (var held : at.get().motes().entrySet()) {
             if (paid == owed) {
                 break;
             }
@@ -552,7 +551,7 @@ public final class Routing {
     private int healing(VoidDragonRecord dragon, Stop stop) {
         // Health is capped at 100. At health 70, with 50 motes at 4 per point, this gives min(30,
         // 12) = 12. motesPerPoint must be non-zero.
-        return (int) Math.min(100 - dragon.health(), stop.total() / harm.motesPerPoint());
+        return (int) Math.min(VoidDragonRecord.FULL_HEALTH - dragon.health(), stop.total() / harm.motesPerPoint());
     }
 
     /** The owner's wells grouped into stops by network, in the order the wells come. */

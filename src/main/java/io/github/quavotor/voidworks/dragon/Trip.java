@@ -224,12 +224,12 @@ public record Trip(
     return Math.min(now, countedTo + Math.ceilDiv(toCover, speed));
   }
 
-  /// This dive counted up to time `left`, having moved at `stored` since
+  /// This dive counted up to time `upTo`, having moved at `oldSpeed` since
   /// `countedTo`, and going on at `speed`.
-  Trip covered(long left, int stored, int speed) {
+  Trip covered(long upTo, int oldSpeed, int speed) {
     // Distance moved is taken off at the old speed and floored at zero; for example, 250 at 100
     // counted from 10 to 12 leaves 50, then timed at the new `speed` from 12.
-    return diving(left, Math.max(0L, toCover - (left - countedTo) * stored), speed);
+    return diving(upTo, Math.max(0L, toCover - (upTo - countedTo) * oldSpeed), speed);
   }
 
   /// Where the current stage is heading, or empty while the dragon stands.

@@ -311,8 +311,7 @@ public final class VoidDragon extends PathfinderMob {
         this.owner = owner;
         setLine(line);
         holdForLine();
-        // The radius 6 is the same value as HOME_RADIUS.
-        setHomeTo(blockPosition(), 6);
+        setHomeTo(blockPosition(), HOME_RADIUS);
         this.ticksToGrow = VoidworksConfig.dragonlingGrowTicks();
     }
 

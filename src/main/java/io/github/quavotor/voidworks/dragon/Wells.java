@@ -29,11 +29,11 @@ public interface Wells {
   /// The wells of `owner`.
   List<Well> of(UUID owner);
 
-  /// Takes `amount` motes from `well` at `pressure`; returns the motes taken.
-  long take(Place well, int pressure, long amount);
+  /// Takes `amount` motes of grade `grade` from `well`; returns the motes taken.
+  long take(Place well, int grade, long amount);
 
-  /// Puts `amount` motes into `well` at `pressure`; returns the motes put.
-  long put(Place well, int pressure, long amount);
+  /// Puts `amount` motes of grade `grade` into `well`; returns the motes put.
+  long put(Place well, int grade, long amount);
 
   /// Whether `well` is loaded.
   boolean loaded(Place well);
