@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.access.ItemAccess;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
@@ -91,7 +92,7 @@ public final class NetherDisplacerBlock extends DisplacerBlock {
         // the held item is left unchanged.
         try (Transaction transaction = Transaction.openRoot()) {
             // 1000 mB is one bucket. A container that would take only part of it does not count.
-            return item.insert(FluidResource.of(Fluids.LAVA), 1000, transaction) == 1000;
+            return item.insert(FluidResource.of(Fluids.LAVA), FluidType.BUCKET_VOLUME, transaction) == FluidType.BUCKET_VOLUME;
         }
     }
 

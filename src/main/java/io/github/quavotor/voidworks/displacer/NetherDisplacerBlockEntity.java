@@ -16,6 +16,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.fluid.FluidStacksResourceHandler;
@@ -90,7 +91,7 @@ public final class NetherDisplacerBlockEntity extends DisplacerBlockEntity imple
     protected boolean toTank(BlockState harvested, TransactionContext transaction) {
         // Harvests exactly one bucket per block. With 15500 mB stored, only 500 fits, so this
         // returns false.
-        return tank.insert(0, LAVA, 1000, transaction) == 1000;
+        return tank.insert(0, LAVA, FluidType.BUCKET_VOLUME, transaction) == FluidType.BUCKET_VOLUME;
     }
 
     @Override

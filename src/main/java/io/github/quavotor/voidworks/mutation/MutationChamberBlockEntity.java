@@ -94,15 +94,15 @@ public final class MutationChamberBlockEntity extends BlockEntity implements Dor
     }
 
     private void upgrade(ServerLevel level) {
-        var book = (ItemResource) inventory.getResource(INPUT);
+        var held = inventory.getResource(INPUT);
 
         // One step is taken at a time; nothing happens while the chamber is stalled.
-        var taken = Families.next(book);
+        var next = Families.next(held);
         // Stalls are checked before paying, so a stalled step never spends motes.
-        if (taken.isEmpty() || stallBeforePaying(taken).isPresent()) {
+        if (next.isEmpty() || stallBeforePaying(next).isPresent()) {
             return;
         }
-        var upgrade = taken.get();
+        var upgrade = next.get();
 
         // The motes are spent before the roll, so a failed attempt still costs them.
         if (!TouchingMotes.spend(level, worldPosition, upgrade.cost())) {
@@ -118,7 +118,7 @@ public final class MutationChamberBlockEntity extends BlockEntity implements Dor
         // stallBeforePaying checked the input count and output room this tick. Both moves land
         // only on commit.
         try (var transaction = Transaction.openRoot()) {
-            inventory.extract(INPUT, book, upgrade.count(), transaction);
+            inventory.extract(INPUT, held, upgrade.count(), transaction);
             inventory.insert(OUTPUT, ItemResource.of(upgrade.result()), 1, transaction);
             transaction.commit();
         }
@@ -127,13 +127,13 @@ public final class MutationChamberBlockEntity extends BlockEntity implements Dor
 
     /** The step the item in the input climbs next, if any. */
     public Optional<Upgrade<Item>> next() {
-        return Families.next((ItemResource) inventory.getResource(INPUT));
+        return Families.next(inventory.getResource(INPUT));
     }
 
     /** Why the chamber cannot climb its input, if it cannot; empty for an empty input. */
     public Optional<Stall> stall(ServerLevel level) {
         // An empty input is not a stall, as opposed to NO_UPGRADE for an input with no step.
-        if (((ItemResource) inventory.getResource(INPUT)).isEmpty()) {
+        if (inventory.getResource(INPUT).isEmpty()) {
             return Optional.empty();
         }
         var next = next();

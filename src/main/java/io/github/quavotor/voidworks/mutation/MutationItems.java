@@ -92,7 +92,7 @@ public final class MutationItems {
 
     /** The stack in {@code slot}. */
     public ItemStack held(int slot) {
-        return ((ItemResource) inventory.getResource(slot)).toStack(inventory.getAmountAsInt(slot));
+        return inventory.getResource(slot).toStack(inventory.getAmountAsInt(slot));
     }
 
     /** Whether the input holds fewer than {@code needed}. */

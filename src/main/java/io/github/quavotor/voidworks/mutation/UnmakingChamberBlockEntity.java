@@ -107,7 +107,7 @@ public final class UnmakingChamberBlockEntity extends BlockEntity implements Dor
     }
 
     private void breakDown(ServerLevel level) {
-        ItemResource held = inventory.getResource(0);
+        ItemResource held = inventory.getResource(MutationItems.INPUT);
         Optional<Breakdown<Item>> next = breakdown();
 
         // These checks all come before paying, so a stall never costs energy.
@@ -127,7 +127,7 @@ public final class UnmakingChamberBlockEntity extends BlockEntity implements Dor
         // Extraction and insertion commit together. Rolled amounts never exceed the full returns
         // that outputsFit already placed, so the inserted counts are not checked.
         try (Transaction transaction = Transaction.openRoot()) {
-            inventory.extract(0, held, breakdown.count(), transaction);
+            inventory.extract(MutationItems.INPUT, held, breakdown.count(), transaction);
             back.forEach((item, amount) -> insertIntoOutputs(ItemResource.of(item), amount, transaction));
             transaction.commit();
         }
@@ -141,7 +141,7 @@ public final class UnmakingChamberBlockEntity extends BlockEntity implements Dor
 
     /** The recipe the slot's stack breaks down by, if any; read live by the Jade overlay. */
     public Optional<Breakdown<Item>> breakdown() {
-        return UnmakingRecipes.of(inventory.getResource(0));
+        return UnmakingRecipes.of(inventory.getResource(MutationItems.INPUT));
     }
 
     /**
@@ -150,7 +150,7 @@ public final class UnmakingChamberBlockEntity extends BlockEntity implements Dor
      */
     public Optional<Stall> stall(ServerLevel level) {
         // An empty slot reports no stall, though breakDown does nothing then either.
-        if (inventory.getResource(0).isEmpty()) {
+        if (inventory.getResource(MutationItems.INPUT).isEmpty()) {
             return Optional.empty();
         }
 
@@ -203,7 +203,7 @@ public final class UnmakingChamberBlockEntity extends BlockEntity implements Dor
         int inserted = 0;
 
         // Slot 0 is the input and is skipped. A short return means the outputs ran out of room.
-        for (int slot = 1; slot < inventory.size() && inserted < amount; slot++) {
+        for (int slot = MutationItems.FIRST_OUTPUT; slot < inventory.size() && inserted < amount; slot++) {
             inserted += inventory.insert(slot, resource, amount - inserted, transaction);
         }
 

@@ -20,6 +20,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -45,8 +46,8 @@ public final class VoidCrucibleBlockEntity extends BlockEntity implements Mutati
      * Slot indices into the item handler. The input holds the ingredient and the output collects
      * results.
      */
-    public static final int INPUT = 0;
-    public static final int OUTPUT = 1;
+    public static final int INPUT = MutationItems.INPUT;
+    public static final int OUTPUT = MutationItems.FIRST_OUTPUT;
 
     /** Height of the floating result above the block, in blocks. */
     public static final double FLOAT_HEIGHT = 1.3;
@@ -165,13 +166,13 @@ public final class VoidCrucibleBlockEntity extends BlockEntity implements Mutati
         if (state.getValue(VoidCrucibleBlock.WORKING) == working) {
             return;
         }
-        // Flag 3 notifies neighbours and sends the new state to clients.
-        level.setBlock(worldPosition, state.setValue(VoidCrucibleBlock.WORKING, working), 3);
+        // UPDATE_ALL notifies neighbours and sends the new state to clients.
+        level.setBlock(worldPosition, state.setValue(VoidCrucibleBlock.WORKING, working), Block.UPDATE_ALL);
     }
 
     private void showFloating(ServerLevel level) {
         ItemStack shown = showsResult()
-                ? next().map(line -> new ItemStack(line.result())).orElse(ItemStack.EMPTY)
+                ? next().map(upgrade -> new ItemStack(upgrade.result())).orElse(ItemStack.EMPTY)
                 : ItemStack.EMPTY;
         boolean holdsStill = !shown.isEmpty() && stall().equals(Optional.of(Stall.OUTPUT_FULL));
         if (ItemStack.matches(shown, floating) && holdsStill == still) {
@@ -180,7 +181,7 @@ public final class VoidCrucibleBlockEntity extends BlockEntity implements Mutati
         floating = shown;
         still = holdsStill;
         // only the update tag carries this state, so nothing is marked changed
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private void finish(ServerLevel level, Upgrade<Item> upgrade) {
