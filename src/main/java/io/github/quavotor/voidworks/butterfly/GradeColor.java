@@ -36,7 +36,7 @@ public final class GradeColor {
      */
     public static int of(int grade) {
         return VoidEnergy.isGrade(grade)
-                ? PALETTE[grade - 2]
+                ? PALETTE[grade - VoidEnergy.LOWEST_GRADE]
                 : FALLBACK;
     }
 }

@@ -44,7 +44,7 @@ public record MoteCrawl(Vec3 source, Vec3 target, int grade, int count) implemen
     public static void between(ServerLevel level, BlockPos from, BlockPos to, int grade, int count) {
         // Each end is placed with the other block in mind, and the grade goes through requireGrade
         // before anything is sent.
-        MoteCrawl carry = new MoteCrawl(done(from, to), done(to, from), VoidEnergy.requireGrade(grade), count);
+        MoteCrawl carry = new MoteCrawl(endpoint(from, to), endpoint(to, from), VoidEnergy.requireGrade(grade), count);
 
         // A count that Butterflies.sizes turns into no butterflies sends nothing.
         if (!Butterflies.sizes(count).isEmpty()) {
@@ -58,7 +58,7 @@ public record MoteCrawl(Vec3 source, Vec3 target, int grade, int count) implemen
      * The point just outside the block's face that the motes leave from or arrive at: above it when the other block is
      * on the same level, in front of it otherwise.
      */
-    private static Vec3 done(BlockPos block, BlockPos meet) {
+    private static Vec3 endpoint(BlockPos block, BlockPos meet) {
         // For a block at y 64 and another also at y 64, the centre's y is 64.5 and the point is at
         // 65.02, just above the top face; otherwise z moves 0.52 toward negative z, just past that
         // face.

@@ -167,11 +167,11 @@ public final class MoteStore extends SnapshotJournal<long[]> implements Resource
     }
 
     static int grade(int slot) {
-        return slot + 2;
+        return slot + VoidEnergy.LOWEST_GRADE;
     }
 
     static int slot(int grade) {
         // Inverse of grade. Grade 2 maps to slot 0.
-        return VoidEnergy.requireGrade(grade) - 2;
+        return VoidEnergy.requireGrade(grade) - VoidEnergy.LOWEST_GRADE;
     }
 }

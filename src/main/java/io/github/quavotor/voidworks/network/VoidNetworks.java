@@ -158,7 +158,7 @@ public final class VoidNetworks {
 		MoteStore store = this.stores.get(pos);
 		if (store == null)
 			return held;
-		for (int slot = 0; slot < 15; slot++) {
+		for (int slot = 0; slot < MoteStore.SLOTS; slot++) {
 			// Read before leave(), which removes the store.
 			if (store.motes[slot] > 0) held.put(MoteStore.grade(slot), store.motes[slot]);
 		}
@@ -281,7 +281,7 @@ public final class VoidNetworks {
 			List<Face> faces = faces(from);
 			// Grades are the outer loop, so each face gets at most `rate` per grade, and earlier
 			// faces see more of the source than later ones.
-			for (int slot = 0; slot < 15; slot++) {
+			for (int slot = 0; slot < MoteStore.SLOTS; slot++) {
 				for (Face face : faces) {
 					final MoteStore to = face.store();
 					// Motes that reached `from` earlier in this step stay put: a store holding 10,
@@ -295,7 +295,7 @@ public final class VoidNetworks {
 					if (count > 0) {
 						from.motes[slot] -= count;
 						to.motes[slot] += count;
-						arrived.computeIfAbsent(to, ignored -> new long[15])[slot] += count;
+						arrived.computeIfAbsent(to, ignored -> new long[MoteStore.SLOTS])[slot] += count;
 						flows.add(new Flow(face.from(), face.to(), MoteStore.grade(slot), count));
 					}
 				}
@@ -352,7 +352,7 @@ public final class VoidNetworks {
 
 	/** Ask for motes at the baseline grade: same as {@link #want(BlockPos, int)} with grade 1. */
 	public void want(BlockPos pos) {
-		want(pos, 1);
+		want(pos, EVERY_GRADE);
 	}
 
 	/** A wish for motes: the step it runs out after, and the grade it asks up to. */
@@ -552,7 +552,7 @@ public final class VoidNetworks {
 		for (MoteStore store : this.stores.values()) {
 			List<SavedMotes> motes = new ArrayList<>();
 			// Only grades the store holds are written.
-			for (int slot = 0; slot < 15; slot++)
+			for (int slot = 0; slot < MoteStore.SLOTS; slot++)
 				if (store.motes[slot] > 0)
 					motes.add(new SavedMotes(MoteStore.grade(slot), store.motes[slot]));
 			saved.add(new SavedStore(store.pos(), store.kind(), motes, List.copyOf(store.parts())));

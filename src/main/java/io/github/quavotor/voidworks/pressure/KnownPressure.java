@@ -50,7 +50,6 @@ public final class KnownPressure {
         }
         // Only the entry comes from the server; whether the viewer is open to the void is worked
         // out locally.
-        int level = entry.entry().pressure(VoidPressure.openToVoid(player.level(), player.blockPosition()));
-        return OptionalInt.of(level);
+        return OptionalInt.of(entry.entry().pressure(VoidPressure.openToVoid(player.level(), player.blockPosition())));
     }
 }

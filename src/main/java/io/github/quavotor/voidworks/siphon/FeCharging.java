@@ -68,11 +68,11 @@ public final class FeCharging {
     /// items, all in one transaction that commits only if everything fits.
     private static long chargeFrom(
             ResourceHandler<MoteResource> siphon, int rate, List<EnergyHandler> items, int pressure) {
-        long slots = 0;
+        long feRoom = 0;
         // The total FE the items would accept right now.
-        for (EnergyHandler item : items) slots += room(item);
+        for (EnergyHandler item : items) feRoom += room(item);
         Map<Integer, Integer> spend = plan(
-                VoidSpender.countByGrade(siphon), pressure, rate, slots);
+                VoidSpender.countByGrade(siphon), pressure, rate, feRoom);
         long paid = 0;
         for (var grade : spend.entrySet()) {
             // Count times FE per mote; e.g. 3 motes worth 40 FE each pay 120.
@@ -103,11 +103,11 @@ public final class FeCharging {
     /// the Siphon's rate, and the FE the items can absorb. Grades worth no FE are
     /// skipped.
     private static Map<Integer, Integer> plan(
-            Map<Integer, Integer> motes, int pressure, int rate, long slots) {
+            Map<Integer, Integer> motes, int pressure, int rate, long feRoom) {
         // Sorted by grade, so chargeFrom extracts in ascending grade order.
         var plan = new TreeMap<Integer, Integer>();
         int budget = rate;
-        long room = slots;
+        long room = feRoom;
         for (var grade : motes.entrySet()) {
             long each = fe(grade.getKey(), pressure);
             // A grade worth no FE would use up rate without paying anything.

@@ -4,6 +4,7 @@ import io.github.quavotor.voidworks.VoidworksBlocks;
 import io.github.quavotor.voidworks.VoidworksConfig;
 import io.github.quavotor.voidworks.butterfly.MoteFlight;
 import io.github.quavotor.voidworks.energy.MoteResource;
+import io.github.quavotor.voidworks.energy.VoidEnergy;
 import io.github.quavotor.voidworks.energy.VoidSpender;
 import io.github.quavotor.voidworks.network.VoidNetworks;
 import io.github.quavotor.voidworks.network.VoidstoneMotes;
@@ -71,15 +72,15 @@ public final class SiphonCharging {
             // One rate budget is shared across all grades and positions for this Siphon.
             int budget = siphon.rate();
             // Highest grade first; grade 1 never moves.
-            for (int grade = 16; grade >= 2 && budget > 0; grade--) {
+            for (int grade = VoidEnergy.HIGHEST_GRADE; grade >= VoidEnergy.LOWEST_GRADE && budget > 0; grade--) {
                 for (BlockPos pos : reach) {
                     if (budget == 0) break;
-                    ResourceHandler<MoteResource> fed = VoidstoneMotes.at(level, pos);
+                    ResourceHandler<MoteResource> voidstone = VoidstoneMotes.at(level, pos);
                     // Charge mode draws from the voidstone into the Siphon; any other mode sends
                     // motes the other way.
                     int moved = charging
-                            ? move(fed, store, grade, budget)
-                            : move(store, fed, grade, budget);
+                            ? move(voidstone, store, grade, budget)
+                            : move(store, voidstone, grade, budget);
                     if (moved > 0) {
                         budget -= moved;
                         total += moved;

@@ -6,7 +6,6 @@ import io.github.quavotor.voidworks.butterfly.MoteFlight;
 import io.github.quavotor.voidworks.displacer.Density;
 import io.github.quavotor.voidworks.energy.MoteResource;
 import io.github.quavotor.voidworks.energy.VoidEnergy;
-import io.github.quavotor.voidworks.network.VoidstoneBlock;
 import io.github.quavotor.voidworks.pressure.HarvestKind;
 import io.github.quavotor.voidworks.pressure.VoidPressure;
 import io.github.quavotor.voidworks.taking.VoidTaking;
@@ -19,8 +18,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -122,14 +123,14 @@ public final class SiphonHarvest {
             // Slot 40 is the off hand. Players with infinite materials feed nothing and keep the
             // item.
             if (!player.hasInfiniteMaterials()
-                    && PlayerInventoryWrapper.of(player).extract(40, ItemResource.of(fed), 1, tx) != 1)
+                    && PlayerInventoryWrapper.of(player).extract(Inventory.SLOT_OFFHAND, ItemResource.of(fed), 1, tx) != 1)
                 return Outcome.NOTHING_TO_FEED;
             // Nothing happens to the world until this commit succeeds.
             tx.commit();
         }
         // Only a harvest complete gets to change the world
 
-        level.setBlock(target, ((VoidstoneBlock) VoidworksBlocks.VOIDSTONE.get()).in(level), 3);
+        level.setBlock(target, VoidworksBlocks.VOIDSTONE.get().in(level), Block.UPDATE_ALL);
         if (kind == HarvestKind.OVERWORLD) {
             // In the Overworld the player also gets the block's own item. A block with no item
             // gives an empty stack, and nothing is handed over.

@@ -2,6 +2,7 @@ package io.github.quavotor.voidworks.siphon;
 
 import io.github.quavotor.voidworks.VoidworksItems;
 import io.github.quavotor.voidworks.energy.MoteResource;
+import io.github.quavotor.voidworks.energy.VoidEnergy;
 
 import net.neoforged.neoforge.transfer.ItemAccessResourceHandler;
 import net.neoforged.neoforge.transfer.access.ItemAccess;
@@ -32,7 +33,7 @@ final class SiphonMoteHandler extends ItemAccessResourceHandler<MoteResource> {
 
     private static int grade(int slot) {
         // Slot 0 holds grade 2, and slot 14 holds grade 16.
-        return slot + 2;
+        return slot + VoidEnergy.LOWEST_GRADE;
     }
 
     @Override

@@ -115,7 +115,7 @@ public final class VoidWellBlockEntity extends BlockEntity implements Dormancy.H
   public double shownLevel(long gameTime, float partialTick) {
     // With EASE_TICKS 20: 10 ticks in gives t 0.5 and a smoothstep of 0.5, halfway; 5 ticks in
     // gives 0.25 and then 0.15625. Past 20 ticks t stays 1, the server's level.
-    double t = Mth.clamp((gameTime - easingSince + partialTick) / (float) EASE_TICKS, 0.0F, 1.0F);
+    double t = Mth.clamp((gameTime - easingSince + partialTick) / EASE_TICKS, 0.0F, 1.0F);
     t = t * t * (3.0 - 2.0 * t); // smoothstep: eases in and settles, never snaps
     return Mth.lerp(t, easedFrom, shaft.level());
   }
