@@ -71,7 +71,7 @@ final class DiveOverlay {
         // corner: a 320 × 240 screen gives 200.
         float maxRadius = Mth.sqrt(centreX * centreX + centreY * centreY);
         // Wall-clock time in swirl lengths, one unit per 2400 ms, shared by all motes.
-        double millis = Util.getMillis() / (double) SWIRL_MILLIS;
+        double swirls = Util.getMillis() / (double) SWIRL_MILLIS;
 
         for (int i = 0; i < MOTES; i++) {
             float offset = hash(i, 1);
@@ -79,7 +79,7 @@ final class DiveOverlay {
             float speed = 0.7F + 0.6F * hash(i, 2);
             // Each mote keeps its own clock: with one shared progress, everything would cross the centre together and
             // the screen would pulse rather than swirl.
-            float progress = (float) Mth.frac(millis * speed + offset);
+            float progress = (float) Mth.frac(swirls * speed + offset);
             // Each mote spirals in toward the centre as it ages.
             float radius = maxRadius * (1.0F - progress) * (0.35F + 0.65F * hash(i, 3));
             // The fourth hash gives each mote its own starting angle; over a journey it turns 1.5
@@ -90,7 +90,7 @@ final class DiveOverlay {
             int y = Math.round(centreY + Mth.sin(angle) * radius);
 
             // Motes shrink as they near the centre.
-            int s = progress > 0.8F
+            int size = progress > 0.8F
                     ? 1
                     : 2;
 
@@ -98,7 +98,7 @@ final class DiveOverlay {
             int alpha = Math.round(255.0F * Math.min(1.0F, progress * 4.0F));
 
             // The colour moves from DEEP to BRIGHT in step with the journey.
-            graphics.fill(x, y, x + s, y + s, ARGB.color(alpha, ARGB.srgbLerp(progress, DEEP, BRIGHT)));
+            graphics.fill(x, y, x + size, y + size, ARGB.color(alpha, ARGB.srgbLerp(progress, DEEP, BRIGHT)));
         }
 
         DiveShown shown = presence.diveShown();

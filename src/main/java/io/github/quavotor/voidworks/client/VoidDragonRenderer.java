@@ -290,7 +290,7 @@ final class VoidDragonRenderer extends EntityRenderer<VoidDragon, VoidDragonRend
          // Pushed inside the body pose, so the beams scale and turn with the dragon.
          poseStack.translate(0.0F, BEAM_ORIGIN_Y, BEAM_ORIGIN_Z);
          // deathTime 50 gives dying 0.5: 20 beams with a heart alpha of 0.75.
-         float dying = state.deathTime / 100.0F;
+         float dying = state.deathTime / VoidDragon.DEATH_TICKS;
          submitBeams(poseStack, dying, submitNodeCollector, RenderTypes.dragonRays());
          submitBeams(poseStack, dying, submitNodeCollector, RenderTypes.dragonRaysDepth());
          poseStack.popPose();

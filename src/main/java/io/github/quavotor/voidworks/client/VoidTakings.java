@@ -140,27 +140,27 @@ final class VoidTakings {
 
 	/** Rebuilds the stage coverage from the twelve stage masks; if any fails to read, no takings are drawn. */
 	private static void loadMasks(ResourceManager resources) {
-		var sides = new ArrayList<boolean[]>();
+		var masks = new ArrayList<boolean[]>();
 		try {
 			// Stages are read in order 1 to 12, so stage n lands at index n-1.
-			for (int stage = 1; stage <= 12; stage++) {
+			for (int stage = 1; stage <= TakingStages.STAGES; stage++) {
 				try (
 						InputStream in = resources.open(TakingMask.path(stage));
 						NativeImage image = NativeImage.read(in)
 				) {
-					var painted = new boolean[16 * 16];
-					for (int y = 0; y < 16; y++) {
-						for (int x = 0; x < 16; x++) {
+					var painted = new boolean[TakingMask.SIZE * TakingMask.SIZE];
+					for (int y = 0; y < TakingMask.SIZE; y++) {
+						for (int x = 0; x < TakingMask.SIZE; x++) {
 							/* Samples the image on a 16 by 16 grid, whatever its size. */
-							painted[y * 16 + x] = TakingMask.paints(image.getPixel(
-									x * image.getWidth() / 16,
-									y * image.getHeight() / 16));
+							painted[y * TakingMask.SIZE + x] = TakingMask.paints(image.getPixel(
+									x * image.getWidth() / TakingMask.SIZE,
+									y * image.getHeight() / TakingMask.SIZE));
 						}
 					}
-					sides.add(painted);
+					masks.add(painted);
 				}
 			}
-			mask = TakingMask.of(sides);
+			mask = TakingMask.of(masks);
 		} catch (IOException | IllegalArgumentException unreadable) {
 			LOGGER.error("Voidworks could not read the void's stage masks, so the void takes blocks unseen", unreadable);
 			mask = null;
@@ -405,7 +405,7 @@ final class VoidTakings {
 	 * UVs bilinear over the face.
 	 */
 	private static void draw(PoseStack.Pose pose, VertexConsumer buffer, Face face) {
-		float size = 16.0F; //Floats, or every edge coordinate truncates to the grid.
+		float size = TakingMask.SIZE; //Floats, or every edge coordinate truncates to the grid.
 		for (TakingMask.Run run : face.left()) {
 			// A run from x0=3 to x1=7 in row 2 gives s from 0.1875 to 0.4375 and t from 0.125 to
 			// 0.1875.

@@ -64,7 +64,7 @@ final class VoidWellRenderer implements BlockEntityRenderer<VoidWellBlockEntity,
 		// Moved relative to the block's own position, since the pose at submit is placed at the
 		// block.
 		state.fluid = well.fluidRoom().move(-core.getX(), -core.getY(), -core.getZ());
-		state.height = (float) shown;
+		state.shownLevel = (float) shown;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ final class VoidWellRenderer implements BlockEntityRenderer<VoidWellBlockEntity,
 				.getSprite(SURFACE);
 
 		/* The surface rises from the fluid room's floor with the shown level. */
-		float y = (float) (fluid.minY + (fluid.getYsize() - BELOW_TOP) * state.height);
+		float y = (float) (fluid.minY + (fluid.getYsize() - BELOW_TOP) * state.shownLevel);
 		float x0 = (float) fluid.minX;
 		float x1 = (float) fluid.maxX;
 		float z0 = (float) fluid.minZ;
@@ -116,6 +116,6 @@ final class VoidWellRenderer implements BlockEntityRenderer<VoidWellBlockEntity,
 
 		private @Nullable AABB fluid;
 
-		private float height;
+		private float shownLevel;
 	}
 }

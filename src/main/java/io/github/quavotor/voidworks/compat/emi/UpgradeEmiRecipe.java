@@ -83,7 +83,7 @@ final class UpgradeEmiRecipe extends BasicEmiRecipe {
                 if (VoidworksConfig.loaded()) {
                     /* Crucible time for this rung's cost, shown as a duration. */
                     double ticks = new CrucibleTime(VoidworksConfig.crucibleTicks())
-                            .ticks(upgrade.cost(), 3, 1);
+                            .ticks(upgrade.cost(), CrucibleTime.END_PRESSURE, 1);
                     // Ticks are rounded up, capped at Integer.MAX_VALUE for the int cast, and
                     // formatted at 20 ticks per second.
                     String time = StringUtil.formatTickDuration(

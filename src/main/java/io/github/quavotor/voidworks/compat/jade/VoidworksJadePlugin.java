@@ -9,6 +9,7 @@ import io.github.quavotor.voidworks.dragon.DragonReport;
 import io.github.quavotor.voidworks.dragon.DragonlingReport;
 import io.github.quavotor.voidworks.dragon.StackWares;
 import io.github.quavotor.voidworks.dragon.VoidDragon;
+import io.github.quavotor.voidworks.dragon.VoidDragonRecord;
 import io.github.quavotor.voidworks.dragon.Ware;
 import io.github.quavotor.voidworks.energy.TouchingMotes;
 import io.github.quavotor.voidworks.mutation.ChamberReport;
@@ -254,7 +255,7 @@ public final class VoidworksJadePlugin implements IWailaPlugin {
 			// The grown dragon: custom layout under a health bar with a maximum of 100.
 			registration.registerEntityComponent(
 					new CreatureReport.Client<>(DRAGON, Client::showDragon,
-							report -> Optional.of(new CreatureReport.Health(report.health(), 100))),
+							report -> Optional.of(new CreatureReport.Health(report.health(), VoidDragonRecord.FULL_HEALTH))),
 					VoidDragon.class);
 			// The dragonling: its lines only, no health bar and no hoard.
 			registration.registerEntityComponent(
