@@ -8,6 +8,7 @@ import io.github.quavotor.voidworks.butterfly.GradeColor;
 import io.github.quavotor.voidworks.dragon.Line;
 import io.github.quavotor.voidworks.dragon.VoidDragon;
 import io.github.quavotor.voidworks.network.VoidstoneNetworks;
+import io.github.quavotor.voidworks.taking.TakingStages;
 import io.github.quavotor.voidworks.well.FillTarget;
 import io.github.quavotor.voidworks.well.WellStructure;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ class ClientTest {
         assertFalse(blocksWithin(frame(), taken).isEmpty(), "the taken stone is drawn");
         // At the end of its twenty ticks the void has eaten all of it (the stage masks shipped are blank
         // placeholders, so the eating itself shows only with real art).
-        ticks(20);
+        ticks(TakingStages.DURATION);
         assertTrue(blocksWithin(frame(), taken).isEmpty(), "the taking is over");
     }
 

@@ -66,10 +66,10 @@ class WorldSaveTest {
     }
 
     private static String describe(ServerLevel level) {
-        var chamber = ((MutationChamberBlockEntity) level.getBlockEntity(CHAMBER)).dormancy();
+        var dormancy = ((MutationChamberBlockEntity) level.getBlockEntity(CHAMBER)).dormancy();
         var well = (VoidWellBlockEntity) level.getBlockEntity(WELL);
         return "motes " + new TreeMap<>(VoidstoneNetworks.of(level).at(STONE).orElseThrow().countByGrade())
-                + ", chamber paid " + chamber.paid() + " of " + chamber.cost() + (chamber.awake() ? " awake" : " dormant")
+                + ", chamber paid " + dormancy.paid() + " of " + dormancy.cost() + (dormancy.awake() ? " awake" : " dormant")
                 + ", well " + well.name().map(Component::getString) + " owned by " + well.owner().map(id -> id.name() + " " + id.id());
     }
 }

@@ -133,8 +133,8 @@ record DimensionSite(
         Dormancy dormancy = machine.dormancy();
         // Integer division drops the remainder, and the extra mote covers it. With cost 100 and a
         // release of 8, that is 12 + 1 = 13 motes, worth 104.
-        int die = (int) (dormancy.cost() / VoidEnergy.release(grade, local).orElseThrow()) + 1;
-        MoteStore store = new MoteStore().add(grade, die);
+        int count = (int) (dormancy.cost() / VoidEnergy.release(grade, local).orElseThrow()) + 1;
+        MoteStore store = new MoteStore().add(grade, count);
         dormancy.payFrom(level, store, abs(displacer).getCenter());
         // The check is exact equality, so both overpaying and underpaying fail.
         assertTrue(dormancy.paid() == dormancy.cost(), "the Displacer was paid " + dormancy.paid());

@@ -221,7 +221,7 @@ final class DisplacerTests {
         var displacer = place(helper, DISPLACER, 2);
         // Fills every Output slot, 1 to 9, with a full stack of dirt, so the one stone a harvest
         // would produce has nowhere to go.
-        for (int slot = 1; slot <= 9; slot++) {
+        for (int slot = 1; slot <= DisplacerBlockEntity.OUTPUT_SLOTS; slot++) {
             displacer.inventory().set(slot, ItemResource.of(Items.DIRT), 64);
         }
         feed(displacer, Items.COPPER_BLOCK, 1);
@@ -250,8 +250,8 @@ final class DisplacerTests {
         // Waits three harvest intervals plus 5 ticks, so a Displacer that was not stalled would
         // have harvested by then. With an interval of 20, the check runs at tick 65. The delay
         // must stay under the test's limit of TICKS, or the test times out instead.
-        long reports = 3L * VoidworksConfig.harvestInterval();
-        helper.runAfterDelay(reports + 5, () -> {
+        long threeIntervals = 3L * VoidworksConfig.harvestInterval();
+        helper.runAfterDelay(threeIntervals + 5, () -> {
             helper.assertBlockPresent(Blocks.STONE, BELOW);
             helper.assertBlockPresent(VoidworksBlocks.OVERWORLD_DISPLACER.get(), DISPLACER);
             helper.assertTrue(displacer.inventory().getResource(0).is(fed)
@@ -441,7 +441,7 @@ final class DisplacerTests {
     private static int output(OverworldDisplacerBlockEntity displacer, Item item) {
         int count = 0;
         // Slot 0 is the input that feed fills, and slots 1 to 9 are the Output.
-        for (int slot = 1; slot <= 9; slot++) {
+        for (int slot = 1; slot <= DisplacerBlockEntity.OUTPUT_SLOTS; slot++) {
             if (displacer.inventory().getResource(slot).is(item)) {
                 count += displacer.inventory().getAmountAsInt(slot);
             }

@@ -111,7 +111,7 @@ final class EndDisplacerTests {
         site.assertTrue(motes.equals(Map.of(5, VoidworksConfig.motes(1))),
                 "the network holds " + motes + ", not a copper block's motes of grade 5, over the open void");
         // Back to PRESSURE, as if a floor stood beneath.
-        site.assertTrue(site.pressure(DISPLACER) == 3,
+        site.assertTrue(site.pressure(DISPLACER) == PRESSURE,
                 "the Voidstone below did not close the column above it: pressure " + site.pressure(DISPLACER));
     }
 
@@ -241,7 +241,7 @@ final class EndDisplacerTests {
     private static void refusesOutsideTheEnd(GameTestHelper helper) {
         // The plain test level, where the Harvest kind is not the End's.
         helper.setBlock(ON_PLATFORM, VoidworksBlocks.END_DISPLACER.get());
-        ((EndDisplacerBlockEntity) helper.getBlockEntity(ON_PLATFORM, EndDisplacerBlockEntity.class))
+        helper.getBlockEntity(ON_PLATFORM, EndDisplacerBlockEntity.class)
                 .inventory().set(0, ItemResource.of(Items.COPPER_BLOCK), 1);
         // succeedWhen retries until all four hold, which needs the longer time given at
         // registration.
@@ -257,7 +257,7 @@ final class EndDisplacerTests {
      *  its five motes without taking back its fed blocks; an empty hand then takes them back. */
     private static void siphonPaysAndEmptyHandTakesBack(GameTestHelper helper) {
         helper.setBlock(ON_PLATFORM, VoidworksBlocks.END_DISPLACER.get());
-        EndDisplacerBlockEntity displacer = (EndDisplacerBlockEntity) helper
+        EndDisplacerBlockEntity displacer = helper
                 .getBlockEntity(ON_PLATFORM, EndDisplacerBlockEntity.class);
         displacer.inventory().set(0, ItemResource.of(Items.COPPER_BLOCK), 3);
         // One grade above the pressure here, the grade a harvest at this spot would carry.

@@ -44,7 +44,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
  * harvested cells and motes never reach another's counts.
  */
 final class NetherDisplacerTests {
-    private static final int PRESSURE = 1;
+    private static final int ONE_TICK = 1;
 
     /**
      * Relative to each Nether site; the lava the tests place goes at BELOW, directly under it.
@@ -89,12 +89,12 @@ final class NetherDisplacerTests {
 
         tests.test(
                 "a_nether_displacers_fluid_face_gives_its_lava_and_takes_none",
-                PRESSURE,
+                ONE_TICK,
                 NetherDisplacerTests::fluidFace);
 
         tests.test(
                 "an_empty_bucket_used_on_a_nether_displacer_takes_a_bucket_of_its_lava",
-                PRESSURE,
+                ONE_TICK,
                 NetherDisplacerTests::bucketDrains);
 
         tests.test(
@@ -102,7 +102,7 @@ final class NetherDisplacerTests {
                 40,
                 NetherDisplacerTests::refusesOutsideTheNether);
 
-        tests.test("the_nether_displacer_has_a_recipe", PRESSURE, NetherDisplacerTests::hasARecipe);
+        tests.test("the_nether_displacer_has_a_recipe", ONE_TICK, NetherDisplacerTests::hasARecipe);
     }
 
     // -- The lava harvest itself ----------------------------------------------------------------
@@ -192,7 +192,7 @@ final class NetherDisplacerTests {
         site.payInFull(displacer);
 
         // Filled to 16,000 mB, which leaves no room, so nothing is harvested.
-        displacer.tank().set(0, FluidResource.of(Fluids.LAVA), 16_000);
+        displacer.tank().set(0, FluidResource.of(Fluids.LAVA), NetherDisplacerBlockEntity.TANK_CAPACITY);
         site.tick(displacer, 3 * VoidworksConfig.harvestInterval());
         site.assertTrue(displacer.grown().isEmpty(), "with a full tank it harvested " + displacer.grown());
         Optional<DisplacerBlockEntity.Stall> stall = displacer.stall(site.level());
@@ -216,7 +216,7 @@ final class NetherDisplacerTests {
         site.assertTrue(
                 displacer.grown().size() == 1,
                 "drained, it harvested " + displacer.grown() + ", not its one fed block");
-        assertLava(site, displacer, 16_000);
+        assertLava(site, displacer, NetherDisplacerBlockEntity.TANK_CAPACITY);
     }
 
     /** An unpaid Displacer grows nothing; once its cost is paid it runs. */

@@ -46,25 +46,25 @@ final class VoidCrucibleTests {
     private VoidCrucibleTests() {}
 
     static void register(VoidworksGameTests.Registrar tests) {
-        tests.test("void_crucible_works_at_once_with_no_motes_and_never_fails", 400,
+        tests.test("void_crucible_works_at_once_with_no_motes_and_never_fails", TICKS,
             VoidCrucibleTests::worksAtOnce);
-        tests.test("void_crucible_upgrades_after_the_rungs_cost_times_the_configured_ticks", 400,
+        tests.test("void_crucible_upgrades_after_the_rungs_cost_times_the_configured_ticks", TICKS,
             VoidCrucibleTests::upgradesInTime);
         // This test waits about twice a lone Crucible's time, so it gets twice the others'
         // timeout.
         tests.test("two_working_void_crucibles_near_each_other_each_take_twice_as_long", 800,
             VoidCrucibleTests::sharesItsRate);
-        tests.test("a_stalled_or_empty_void_crucible_beside_one_does_not_slow_it", 400,
+        tests.test("a_stalled_or_empty_void_crucible_beside_one_does_not_slow_it", TICKS,
             VoidCrucibleTests::idleNeighboursDoNotShare);
-        tests.test("void_crucible_starts_again_when_emptied_or_given_another_item", 400,
+        tests.test("void_crucible_starts_again_when_emptied_or_given_another_item", TICKS,
             VoidCrucibleTests::startsAgain);
-        tests.test("void_crucible_with_a_full_output_waits_done", 400,
+        tests.test("void_crucible_with_a_full_output_waits_done", TICKS,
             VoidCrucibleTests::fullOutputHoldsItDone);
-        tests.test("void_crucible_looks_lit_only_while_it_upgrades", 400,
+        tests.test("void_crucible_looks_lit_only_while_it_upgrades", TICKS,
             VoidCrucibleTests::litWhileWorking);
-        tests.test("void_crucible_keeps_its_progress_across_a_save", 400,
+        tests.test("void_crucible_keeps_its_progress_across_a_save", TICKS,
             VoidCrucibleTests::keepsProgress);
-        tests.test("void_crucible_shows_its_watchers_the_result_it_works_on", 400,
+        tests.test("void_crucible_shows_its_watchers_the_result_it_works_on", TICKS,
             VoidCrucibleTests::showsTheResult);
         // Tests with a timeout of 1 check everything at once and succeed in the same tick.
         tests.test("void_crucible_item_face_takes_only_upgradable_items_and_gives_only_the_output", 1,
