@@ -370,7 +370,7 @@ public final class ClientHost {
 
     @SuppressWarnings("unchecked")
     private <T extends Entity, S extends EntityRenderState> void extractEntity(EntityRenderer<?, ?> anyRenderer, Entity anyEntity,
-            Frustum frustum, float partialTick, LevelRenderState level, SubmitNodeStorage world, List<Runnable> drawn) {
+            Frustum frustum, float partialTick, LevelRenderState levelState, SubmitNodeStorage world, List<Runnable> drawn) {
         var renderer = (EntityRenderer<T, S>) anyRenderer;
         var entity = (T) anyEntity;
         Vec3 cam = camera.position();
@@ -379,13 +379,13 @@ public final class ClientHost {
         drawn.add(() -> {
             var poseStack = new PoseStack();
             poseStack.translate(state.x - cam.x, state.y - cam.y, state.z - cam.z);
-            renderer.submit(state, poseStack, world, level.cameraRenderState);
+            renderer.submit(state, poseStack, world, levelState.cameraRenderState);
         });
     }
 
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity, S extends BlockEntityRenderState> void extractBlockEntity(BlockEntityRenderer<?, ?> anyRenderer,
-            BlockEntity anyEntity, Frustum frustum, float partialTick, LevelRenderState level, SubmitNodeStorage world, List<Runnable> drawn) {
+            BlockEntity anyEntity, Frustum frustum, float partialTick, LevelRenderState levelState, SubmitNodeStorage world, List<Runnable> drawn) {
         var renderer = (BlockEntityRenderer<T, S>) anyRenderer;
         var entity = (T) anyEntity;
         if (!frustum.isVisible(renderer.getRenderBoundingBox(entity))) return;
@@ -396,7 +396,7 @@ public final class ClientHost {
             var poseStack = new PoseStack();
             BlockPos pos = entity.getBlockPos();
             poseStack.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
-            renderer.submit(state, poseStack, world, level.cameraRenderState);
+            renderer.submit(state, poseStack, world, levelState.cameraRenderState);
         });
     }
 }

@@ -110,10 +110,10 @@ public class NbtIo {
             }
             case STRING -> new StringTag(in.readUTF());
             case LIST -> {
-                byte elements = in.readByte();
+                byte elementType = in.readByte();
                 var list = new ListTag();
                 for (int i = in.readInt(); i > 0; i--) {
-                    Tag element = read(in, elements);
+                    Tag element = read(in, elementType);
                     boolean wrapped = element instanceof CompoundTag compound && compound.keySet().equals(Set.of(""));
                     list.add(wrapped ? ((CompoundTag) element).get("") : element);
                 }

@@ -55,10 +55,10 @@ public class ParticleEngine {
         groupFactories.put(ParticleRenderType.SINGLE_QUADS, QuadParticleGroup::new);
         providers.put(ParticleTypes.BLOCK, new TerrainParticle.Provider());
         providers.put(ParticleTypes.REVERSE_PORTAL, new ReversePortalParticle.ReversePortalProvider());
-        var groups = new RegisterParticleGroupsEvent(groupFactories, renderOrder);
-        modBuses.forEach(modBus -> modBus.post(groups));
-        var providers = new RegisterParticleProvidersEvent(this);
-        modBuses.forEach(modBus -> modBus.post(providers));
+        var registerGroups = new RegisterParticleGroupsEvent(groupFactories, renderOrder);
+        modBuses.forEach(modBus -> modBus.post(registerGroups));
+        var registerProviders = new RegisterParticleProvidersEvent(this);
+        modBuses.forEach(modBus -> modBus.post(registerProviders));
     }
 
     /** Registers a sprite-based type: its sprites are read now and handed to {@code registration} for the provider. */

@@ -314,9 +314,9 @@ public abstract class Entity implements SyncedDataHolder {
 
     /** Adds {@code input}, turned by its yaw and scaled to {@code speed}, to its motion. */
     public void moveRelative(float speed, Vec3 input) {
-        double length = input.lengthSqr();
-        if (length < 1.0E-7) return;
-        Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(speed);
+        double lengthSqr = input.lengthSqr();
+        if (lengthSqr < 1.0E-7) return;
+        Vec3 scaled = (lengthSqr > 1.0 ? input.normalize() : input).scale(speed);
         double sin = Math.sin(Math.toRadians(getYRot()));
         double cos = Math.cos(Math.toRadians(getYRot()));
         setDeltaMovement(getDeltaMovement().add(

@@ -16,7 +16,7 @@ public record ItemStackTemplate(Holder<Item> item, int count, DataComponentPatch
             item -> item == Items.AIR ? DataResult.error(() -> "Item must not be minecraft:air")
                     : DataResult.success(item.builtInRegistryHolder()),
             Holder::value);
-    private static final Codec<Integer> COUNT_CODEC = Codec.INT.validate(count -> count >= 1 && count <= 99
+    private static final Codec<Integer> COUNT_CODEC = Codec.INT.validate(count -> count >= 1 && count <= Item.ABSOLUTE_MAX_STACK_SIZE
             ? DataResult.success(count) : DataResult.error(() -> "Count must be between 1 and 99: " + count));
     private static final Codec<ItemStackTemplate> FULL_CODEC = RecordCodecBuilder.create(instance -> instance.group(
             ITEM_CODEC.fieldOf("id").forGetter(ItemStackTemplate::item),

@@ -147,11 +147,11 @@ public abstract class Level implements LevelAccessor {
 
     /** The first block the ray meets, walked in small steps; a miss at its end when it meets none. */
     public net.minecraft.world.phys.BlockHitResult clip(ClipContext context) {
-        Vec3 step = context.to().subtract(context.from());
-        int steps = (int) Math.ceil(step.length() / 0.05);
+        Vec3 ray = context.to().subtract(context.from());
+        int steps = (int) Math.ceil(ray.length() / 0.05);
         BlockPos last = BlockPos.containing(context.from());
         for (int i = 0; i <= steps; i++) {
-            Vec3 at = context.from().add(step.scale(steps == 0 ? 0 : (double) i / steps));
+            Vec3 at = context.from().add(ray.scale(steps == 0 ? 0 : (double) i / steps));
             BlockPos pos = BlockPos.containing(at);
             if (pos.equals(last) && i > 0) continue;
             BlockState state = getBlockState(pos);

@@ -72,7 +72,7 @@ public class ConfigTracker {
      * Reads {@code path} into the config, first writing the defaults if the file is missing, and correcting
      * (after a backup) a file that does not parse or is not correct; then hands it to the spec and posts the event.
      */
-    private static void loadConfig(ModConfig modConfig, Path path, Function<ModConfig, ModConfigEvent> event) {
+    private static void loadConfig(ModConfig modConfig, Path path, Function<ModConfig, ModConfigEvent> eventConstructor) {
         var spec = modConfig.getSpec();
         CommentedConfig config;
         if (Files.notExists(path)) {
@@ -94,7 +94,7 @@ public class ConfigTracker {
                 writeConfig(path, config);
             }
         }
-        modConfig.setConfig(new LoadedConfig(config, path, modConfig), event.apply(modConfig));
+        modConfig.setConfig(new LoadedConfig(config, path, modConfig), eventConstructor.apply(modConfig));
     }
 
     /** An empty config that keeps its entries in the order they are put. */

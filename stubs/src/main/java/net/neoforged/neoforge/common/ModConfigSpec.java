@@ -141,7 +141,7 @@ public class ModConfigSpec implements IConfigSpec {
                     return defaultValue;
                 }
                 double d = n.doubleValue();
-                return d < min ? (Object) min : d > max ? (Object) max : v;
+                return d < min ? min : d > max ? max : v;
             };
             return define(new DoubleValue(split(path), defaultValue), withRange(min, max), () -> defaultValue, correct);
         }

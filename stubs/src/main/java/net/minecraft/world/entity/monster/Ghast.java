@@ -42,8 +42,8 @@ public class Ghast extends Mob {
             double dx = control.getWantedX() - mob.getX();
             double dy = control.getWantedY() - mob.getY();
             double dz = control.getWantedZ() - mob.getZ();
-            double distance = dx * dx + dy * dy + dz * dz;
-            return distance < 1.0 || distance > 3600.0;
+            double distanceSqr = dx * dx + dy * dy + dz * dz;
+            return distanceSqr < 1.0 || distanceSqr > 3600.0;
         }
 
         @Override

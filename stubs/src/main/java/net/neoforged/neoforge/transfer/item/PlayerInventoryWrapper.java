@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.ResourceHandlerUtil;
@@ -65,7 +66,7 @@ public final class PlayerInventoryWrapper implements ResourceHandler<ItemResourc
     @Override
     public long getCapacityAsLong(int index, ItemResource resource) {
         Objects.checkIndex(index, SIZE);
-        return isArmor(index) ? 1 : resource.isEmpty() ? 99 : resource.getMaxStackSize();
+        return isArmor(index) ? 1 : resource.isEmpty() ? Item.ABSOLUTE_MAX_STACK_SIZE : resource.getMaxStackSize();
     }
 
     @Override
